@@ -1,0 +1,8 @@
+package com.evrinex.fbd.interfaces;
+
+import android.graphics.Bitmap;
+
+public interface BlueprintListener
+{
+	public Bitmap OnLoadPicture();
+}

@@ -1,0 +1,6 @@
+package com.evrinex.fbd.interfaces;
+
+public interface RecoveryListener
+{
+	public void onRefresh(String strFileName);
+}
