@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrinex.fbd.R;
 import com.evrinex.fbd.View.AdapterCloudFolderBrowser;
 import com.evrinex.fbd.cloud.NitrogenApi;
 import com.evrinex.fbd.cloud.SSO;

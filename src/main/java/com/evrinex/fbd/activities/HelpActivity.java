@@ -7,7 +7,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.evrinex.fbd.R;
 import com.evrinex.fbd.View.FBDGettingStartedView;
 import com.evrinex.fbd.View.FBDVideoView;
 import com.evrinex.fbd.core.FBDHelp;

@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrinex.fbd.R;
 import com.evrinex.fbd.View.SketchEditView;
 import com.evrinex.fbd.core.SketchEditHandler;
 import com.evrinex.fbd.services.AppManager;

@@ -351,6 +351,10 @@ public class SketchEditActivity extends ManagedActivity {
                 return null;
             }
 
+            public int getLineNumber() {
+                return 0;
+            }
+
             public void setInput(Reader in) throws XmlPullParserException {
                 
 

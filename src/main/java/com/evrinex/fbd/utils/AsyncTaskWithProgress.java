@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
-public class AsyncTaskWithProgress extends AsyncTask<String, Integer, Short> {
+public class AsyncTaskWithProgress<Params extends String, Progress extends Integer, Result extends Short> extends AsyncTask<Params, Progress, Result> {
 
 	protected ProgressDialog mProgressBar;
 	protected Context m_Context;
@@ -33,19 +33,19 @@ public class AsyncTaskWithProgress extends AsyncTask<String, Integer, Short> {
 	}
  
 	@Override
-	protected void onProgressUpdate(Integer... progress) {
+	protected void onProgressUpdate(Progress... progress) {
 		mProgressBar.setProgress(progress[0]);
 	}
 	
 	@Override
-	protected void onPostExecute(Short res) {
+	protected void onPostExecute(Result res) {
 		Log.v("FBDLOG","AsyncTaskWithProgress.onPostExecute / " + Thread.currentThread().getName());
 	    mProgressBar.dismiss();
 	}
 	
 	@Override
-	protected Short doInBackground(String... params) {
+	protected Result doInBackground(Params... params) {
 		Log.v("FBDLOG","AsyncTaskWithProgress.doInBackground / " + Thread.currentThread().getName());
-		return 0;
+		return null;
 	}
 }
