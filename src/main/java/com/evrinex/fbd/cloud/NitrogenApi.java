@@ -31,7 +31,7 @@ public class NitrogenApi {
 	
 	public static String ENV = "";
 
-	public static final String STORAGE_FORMAT_URL = "https://api%s.evrinex.com/storage";
+	public static final String STORAGE_FORMAT_URL = System.getProperty("fbd.storage.url", "https://api%s.evrinex.com/storage");
 	public static final String SHARED_FORMAT_URL = "https://api%s.evrinex.com/shared";
 	
 	public static final String X_ADS_PREFIX = "x-ads";
