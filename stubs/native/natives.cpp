@@ -765,6 +765,7 @@ Graph sampleTrace() {
 #define DI(ret, name, ...) EXPORT(services_DocumentInterop, ret, name, ##__VA_ARGS__)
 #define AD(ret, name, ...) EXPORT(services_ActuatorData, ret, name, ##__VA_ARGS__)
 #define GD(ret, name, ...) EXPORT(services_GraphData, ret, name, ##__VA_ARGS__)
+#define LOCKED(...) { Lock l(mu); return __VA_ARGS__; }
 #define GR(name, ...) EXPORT(graphics_GraphicsRenderer, void, name, ##__VA_ARGS__)
 #define OR(name, ...) EXPORT(graphics_FBDOffscreenRender, void, name, ##__VA_ARGS__)
 
@@ -1103,10 +1104,7 @@ CM(jboolean, GetCmdHighlightByItem, jint i) {
     auto m = menuItem(i);
     return m && m->highlight;
 }
-CM(jint, GetAvailableCmdsCount) {
-    Lock l(mu);
-    return (jint)S.items.size();
-}
+CM(jint, GetAvailableCmdsCount) LOCKED((jint)S.items.size())
 CM(jstring, GetCmdHelpIDByCmdName, jstring name) {
     auto c = catalog(str(e, name));
     return jstr(e, c ? c->help : "");
@@ -1212,10 +1210,7 @@ CM(void, CreateNewDocumentCmd, jboolean imperial, jboolean visible, jstring lu, 
     createNew(e, imperial, visible, str(e, lu), str(e, fu), true);
 }
 
-CM(jstring, GetReportFileFullName, jboolean, jboolean) {
-    Lock l(mu);
-    return jstr(e, report(S.doc, S.path.empty() ? "Untitled" : baseName(S.path), dof(S.doc)));
-}
+CM(jstring, GetReportFileFullName, jboolean, jboolean) LOCKED(jstr(e, report(S.doc, S.path.empty() ? "Untitled" : baseName(S.path), dof(S.doc))))
 
 // the Java side passes (path, imageW, imageH, viewLeft, viewTop, viewRight, viewBottom) and deletes a
 // picked temp file right after: the stand-in keeps its own copy under <docs>/bg/
@@ -1264,10 +1259,7 @@ CM(void, SelectPictureCmd) { call(e, J.ui, J.choosePicture); }
 
 // ---------------------------------------------------------------- CommandManager: play and record
 
-CM(jboolean, GetRecordingMode) {
-    Lock l(mu);
-    return S.recording;
-}
+CM(jboolean, GetRecordingMode) LOCKED(S.recording)
 
 CM(void, StartRecording) {
     std::string docs = docsDir(e), path;
@@ -1385,10 +1377,7 @@ CM(void, OnContinueOnMainThread, jlong job) {   // UI thread
     playState(e, 1, 0);
 }
 
-CM(jint, GetPlayCmdMode) {
-    Lock l(mu);
-    return S.mode;
-}
+CM(jint, GetPlayCmdMode) LOCKED(S.mode)
 
 // ---------------------------------------------------------------- CommandManager: tools
 
@@ -1403,10 +1392,7 @@ void setTool(const char* name) {
 CM(void, CreateComponentCmd) { setTool("CreateComponentCmd"); }
 CM(void, CreateSplineCmd) { setTool("CreateSplineCmd"); }
 CM(void, IdleCmd) { setTool("IdleCmd"); }
-CM(jboolean, IsIdleActive) {
-    Lock l(mu);
-    return S.tool == "IdleCmd";
-}
+CM(jboolean, IsIdleActive) LOCKED(S.tool == "IdleCmd")
 CM(void, ChangeKinematicModeCmd, jboolean on) {
     Lock l(mu);
     S.kin = on;
@@ -1450,21 +1436,12 @@ CM(void, CancelActiveCommand) {
     if (!S.playActive) S.tool = S.kin ? "KinematicDragCmd" : "SelectCmd";
 }
 
-CM(jstring, GetActiveCommandName) {
-    Lock l(mu);
-    return jstr(e, S.playActive ? "PlayCmd" : S.tool);
-}
+CM(jstring, GetActiveCommandName) LOCKED(jstr(e, S.playActive ? "PlayCmd" : S.tool))
 
 // ---------------------------------------------------------------- DocumentInterop: files
 
-DI(jstring, CurrentDocumentPath) {
-    Lock l(mu);
-    return jstr(e, S.path);
-}
-DI(jint, CurrentDocumentIdx) {
-    Lock l(mu);
-    return S.docIdx;
-}
+DI(jstring, CurrentDocumentPath) LOCKED(jstr(e, S.path))
+DI(jint, CurrentDocumentIdx) LOCKED(S.docIdx)
 DI(void, SetDocumentIdx, jint idx) {
     Lock l(mu);
     S.docIdx = std::max(0, (int)idx);
@@ -1519,10 +1496,7 @@ std::string save(JNIEnv* e, bool close) {
 DI(void, SaveDocument) { save(e, false); }
 DI(jstring, CloseDocument) { return jstr(e, save(e, true)); }
 
-DI(jboolean, NeedSaveDocument) {
-    Lock l(mu);
-    return serialize(S.doc) != S.baseline;
-}
+DI(jboolean, NeedSaveDocument) LOCKED(serialize(S.doc) != S.baseline)
 
 DI(void, NewDocument) {
     createNew(e, callBool(e, J.settings, J.imperial, false), callBool(e, J.settings, J.showUnits, true),
@@ -1645,14 +1619,8 @@ DI(void, SetDocumentSetting, jboolean imperial, jboolean visible, jstring lu, js
     fire(e, p);
 }
 
-DI(jboolean, Empty) {
-    Lock l(mu);
-    return S.doc.joints.empty() && S.doc.elems.empty();
-}
-DI(jboolean, IsMovieValid) {
-    Lock l(mu);
-    return S.doc.videoValid;
-}
+DI(jboolean, Empty) LOCKED(S.doc.joints.empty() && S.doc.elems.empty())
+DI(jboolean, IsMovieValid) LOCKED(S.doc.videoValid)
 
 namespace {
 template <class F> void change(JNIEnv* e, F f) {
@@ -1671,76 +1639,34 @@ DI(void, SetActiveVideoPath, jstring path) {
     std::string p = str(e, path);
     change(e, [&p](Doc& d) { d.video = p; });
 }
-DI(jstring, GetActiveVideoPath) {
-    Lock l(mu);
-    return jstr(e, S.doc.video);
-}
+DI(jstring, GetActiveVideoPath) LOCKED(jstr(e, S.doc.video))
 DI(jstring, GetActiveVideoPathOfDocument, jstring path) {
     Doc d;
     std::string p = str(e, path);
     return jstr(e, !p.empty() && docFor(p, d) ? d.video : "");
 }
-DI(jboolean, HasBackground) {
-    Lock l(mu);
-    return S.doc.bgKind != 0;
-}
+DI(jboolean, HasBackground) LOCKED(S.doc.bgKind != 0)
 DI(void, RemoveBackgroundPicture) {
     change(e, [](Doc& d) { d.bgKind = 0; d.bgFile.clear(); std::fill(d.bg, d.bg + 6, 0); });
 }
 DI(void, HideBackground) { showBackground(e, false); }
-DI(jboolean, IsBackgroundActive) {
-    Lock l(mu);
-    return S.doc.bgKind != 0 && S.bgVisible;
-}
-DI(jshort, GetDOF) {
-    Lock l(mu);
-    return (jshort)dof(S.doc);
-}
-DI(jint, IsKinematicMode) {
-    Lock l(mu);
-    return S.kin ? 1 : 0;
-}
+DI(jboolean, IsBackgroundActive) LOCKED(S.doc.bgKind != 0 && S.bgVisible)
+DI(jshort, GetDOF) LOCKED((jshort)dof(S.doc))
+DI(jint, IsKinematicMode) LOCKED(S.kin ? 1 : 0)
 DI(jint, IsImperial) {   // the index in the units list: 0 imperial, 1 metric
     Lock l(mu);
     return S.doc.imperial ? 0 : 1;
 }
-DI(jboolean, GetTrailingZeros) {
-    Lock l(mu);
-    return S.doc.tz;
-}
+DI(jboolean, GetTrailingZeros) LOCKED(S.doc.tz)
 DI(jshort, GetSolverStability) { return 0; }   // there is no solver to fail
-DI(jint, UnitsVisible) {
-    Lock l(mu);
-    return S.doc.unitsVisible ? 1 : 0;
-}
-DI(jstring, GetLengthUnit) {
-    Lock l(mu);
-    return jstr(e, S.doc.lu);
-}
-DI(jstring, GetForceUnit) {
-    Lock l(mu);
-    return jstr(e, S.doc.fu);
-}
-DI(jstring, GetMomentUnit) {
-    Lock l(mu);
-    return jstr(e, momentUnit(S.doc));
-}
-DI(jint, GetPrecisionLinear) {
-    Lock l(mu);
-    return S.doc.pl;
-}
-DI(jint, GetPrecisionAngular) {
-    Lock l(mu);
-    return S.doc.pa;
-}
-DI(jint, GetPrecisionMagnitude) {
-    Lock l(mu);
-    return S.doc.pm;
-}
-DI(jdouble, GetCurrentPlayTime) {
-    Lock l(mu);
-    return S.time;
-}
+DI(jint, UnitsVisible) LOCKED(S.doc.unitsVisible ? 1 : 0)
+DI(jstring, GetLengthUnit) LOCKED(jstr(e, S.doc.lu))
+DI(jstring, GetForceUnit) LOCKED(jstr(e, S.doc.fu))
+DI(jstring, GetMomentUnit) LOCKED(jstr(e, momentUnit(S.doc)))
+DI(jint, GetPrecisionLinear) LOCKED(S.doc.pl)
+DI(jint, GetPrecisionAngular) LOCKED(S.doc.pa)
+DI(jint, GetPrecisionMagnitude) LOCKED(S.doc.pm)
+DI(jdouble, GetCurrentPlayTime) LOCKED(S.time)
 DI(jboolean, ZoomDocForDevice) {
     Lock l(mu);
     zoomExtents();
@@ -1799,34 +1725,22 @@ DI(jintArray, getActuatorIndexArray) {
     return r;
 }
 
-DI(jint, getCountOfActuators) {
-    Lock l(mu);
-    return (jint)std::count_if(S.doc.elems.begin(), S.doc.elems.end(), isActuator);
-}
+DI(jint, getCountOfActuators) LOCKED((jint)std::count_if(S.doc.elems.begin(), S.doc.elems.end(), isActuator))
 DI(jboolean, IsActuatorSelected) {
     Lock l(mu);
     for (int id : S.sel)
         if (Elem* a = elem(S.doc, id)) if (isActuator(*a)) return JNI_TRUE;
     return JNI_FALSE;
 }
-DI(jboolean, IsMultiSelection) {
-    Lock l(mu);
-    return S.sel.size() > 1;
-}
-DI(jboolean, IsTrajectorySelected) {
-    Lock l(mu);
-    return S.doc.trace >= 0 && S.sel.count(S.doc.trace) > 0;
-}
+DI(jboolean, IsMultiSelection) LOCKED(S.sel.size() > 1)
+DI(jboolean, IsTrajectorySelected) LOCKED(S.doc.trace >= 0 && S.sel.count(S.doc.trace) > 0)
 DI(jstring, relatedTrajectoryElementName) {
     Lock l(mu);
     for (size_t i = 0; i < S.doc.joints.size(); i++)
         if (S.doc.joints[i].id == S.doc.trace) return jstr(e, "Joint " + jointLetter(i));
     return jstr(e, "");
 }
-DI(jboolean, nativeGetTrajectoryExists, jboolean, jboolean) {
-    Lock l(mu);
-    return trajectoryExists();
-}
+DI(jboolean, nativeGetTrajectoryExists, jboolean, jboolean) LOCKED(trajectoryExists())
 
 DI(jobject, nativeGetTrajectoryGraph, jboolean, jboolean) {
     const int W = 640, H = 320, OX = 40, OY = 30;   // the blank plot image and its plot area
