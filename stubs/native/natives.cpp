@@ -151,7 +151,6 @@ struct Session {
     std::string baseline;                // at load / new / save: dirty = differs
     std::set<int> sel;
     bool bgVisible = true;
-    std::string sig; int dofVal = 0;     // last element signature and DOF sent to Java
     // view: screen = (ox + x*sc, oy - y*sc)
     int vw = 800, vh = 600; bool viewSet = false;
     double sc = 100, ox = 0, oy = 600, z0 = 100, zx = 0, zy = 0;
@@ -205,43 +204,36 @@ void setSel(std::set<int> s, Post& p) {
     if (s != S.sel) { S.sel = s; p.sel = true; }
 }
 
-// after any change of the document: prune the selection, see what Java must hear
-void after(Post& p) {
+// what Java hears after the document changed: element count, DOF, selection (pruned), redraw
+Post changed(const std::string& text) {
     std::set<int> keep;
     for (int id : S.sel) if (has(id)) keep.insert(id);
-    setSel(keep, p);
-    std::string sig = std::to_string(S.doc.trace);
-    for (auto& e : S.doc.elems) sig += " " + std::to_string(e.id);
-    if (sig != S.sig) { S.sig = sig; p.count = true; }
-    int m = dof(S.doc);
-    if (m != S.dofVal) { S.dofVal = m; p.dof = true; }
-    p.dofVal = m;
-    p.render = true;
+    S.sel = keep;
+    Post p;
+    p.count = p.dof = p.sel = p.render = p.save = true;
+    p.dofVal = dof(S.doc);
+    p.autosave = text;
+    return p;
 }
 
+// records the document as an undo step if it changed
 Post commit() {
-    Post p;
     std::string s = serialize(S.doc);
-    if (s != S.hist[S.pos]) {
-        S.hist.resize(S.pos + 1);
-        S.hist.push_back(s);
-        if (S.hist.size() > 100) S.hist.erase(S.hist.begin());
-        S.pos = S.hist.size() - 1;
-        p.save = true;
-        p.autosave = s;
+    if (s == S.hist[S.pos]) {
+        Post p;
+        p.render = true;
+        return p;
     }
-    after(p);
-    return p;
+    S.hist.resize(S.pos + 1);
+    S.hist.push_back(s);
+    if (S.hist.size() > 100) S.hist.erase(S.hist.begin());
+    S.pos = S.hist.size() - 1;
+    return changed(s);
 }
 
 Post restore(const std::string& s) {
     parse(s, S.doc);
-    Post p;
-    p.save = true;
-    p.autosave = s;
-    after(p);
-    p.count = true;   // the timeline re-reads slots too
-    return p;
+    return changed(s);
 }
 
 Doc newDoc(bool imperial, bool visible, const std::string& lu, const std::string& fu, int pl, int pa, int pm, bool tz) {
@@ -268,11 +260,9 @@ Post reset(const Doc& d, const std::string& path) {
     S.time = 0; S.mode = 0; S.playActive = false; S.recording = false;
     S.tool = S.prevTool = "SelectCmd"; S.kin = false; S.down = false;
     S.items.clear(); S.editId = 0;
-    Post p;
+    Post p = changed(S.baseline);
+    p.save = p.sel = false;
     p.dropAutosave = true;
-    after(p);
-    p.count = p.dof = true;
-    p.sel = false;
     return p;
 }
 
@@ -1185,7 +1175,6 @@ CM(void, UndoAll) {   // back to the state at load, new or save, as one more und
         Lock l(mu);
         parse(S.baseline, S.doc);
         p = commit();
-        p.count = true;
     }
     fire(e, p);
 }
