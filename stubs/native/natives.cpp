@@ -1256,14 +1256,14 @@ CM(void, StartRecording) {
     {
         Lock l(mu);
         if (S.recording || !playable() || endTime(S.doc) <= 0) return;
-        path = S.path.empty() ? docs + "/temp/animation." + ext() : S.path;
+        // Java records to <path without extension>.temp, then moves it to <its folder>/videos/
+        path = S.path.empty() ? docs + "/animation." + ext() : S.path;
         S.recording = true;
         activatePlay();
         S.time = 0;
         S.mode = 3;
         w = S.vw; h = S.vh;
     }
-    mkdirs(docs + "/temp");
     jstring jp = jstr(e, path);
     call(e, J.graphics, J.movieStart, jp, (jint)w, (jint)h, (jint)25);
     e->DeleteLocalRef(jp);
