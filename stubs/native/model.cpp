@@ -366,16 +366,18 @@ std::string extOf(const std::string& path) {
 
 // ---------------------------------------------------------------- images and exports
 
+// a 1-bit BMP whose palette has white as colour 0 and every pixel 0: small, so decoders stay fast
 std::string blankBmp(int w, int h) {
     w = std::clamp(w, 1, 4096);
     h = std::clamp(h, 1, 4096);
-    unsigned row = (unsigned)(w * 3 + 3) & ~3u, pix = row * h, size = 54 + pix;
-    std::string b(size, '\xff');
+    unsigned row = (unsigned)(w + 31) / 32 * 4, pix = row * h, size = 62 + pix;
+    std::string b(size, '\0');
     auto put = [&b](int at, unsigned v, int n) { for (int i = 0; i < n; i++) b[at + i] = (char)(v >> (8 * i)); };
     b[0] = 'B'; b[1] = 'M';
-    put(2, size, 4); put(6, 0, 4); put(10, 54, 4);
-    put(14, 40, 4); put(18, w, 4); put(22, h, 4); put(26, 1, 2); put(28, 24, 2);
-    put(30, 0, 4); put(34, pix, 4); put(38, 2835, 4); put(42, 2835, 4); put(46, 0, 4); put(50, 0, 4);
+    put(2, size, 4); put(10, 62, 4);                                      // file header, pixels at 62
+    put(14, 40, 4); put(18, w, 4); put(22, h, 4); put(26, 1, 2); put(28, 1, 2);   // 1 plane, 1 bit
+    put(34, pix, 4); put(38, 2835, 4); put(42, 2835, 4); put(46, 2, 4);   // 72 dpi, 2 colours
+    put(54, 0xffffff, 4);                                                 // colour 0 white, 1 black
     return b;
 }
 

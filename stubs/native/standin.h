@@ -82,7 +82,7 @@ std::string baseName(const std::string& path);    // no folder, no extension
 std::string extOf(const std::string& path);       // without the dot, "" if none
 
 // blank images and exports
-std::string blankBmp(int w, int h);                // white 24-bit BMP
+std::string blankBmp(int w, int h);                // white 1-bit BMP
 std::string dxf(const Doc& d);                     // a LINE per bar, document length unit
 std::string report(const Doc& d, const std::string& title, int dofCount);
 
