@@ -423,7 +423,7 @@ bool finish(double x, double y, Post& p) {
             tapped->id = S.hit;
             return true;
         }
-        if (!S.moved || (j0 && j0 == j1)) return false;
+        if (std::hypot(x - S.sx, y - S.sy) < TOL || (j0 && j0 == j1)) return false;
         int a = jointOrNew(j0, S.sx, S.sy), b = jointOrNew(j1, x, y);
         if (t == "CreateLinearActuatorCmd") addElem(d, actuator(LACT, a, b));
         else { Elem e; e.kind = t == "CreateComponentCmd" ? BAR : CLINE; e.j1 = a; e.j2 = b; addElem(d, e); }
@@ -457,8 +457,8 @@ bool finish(double x, double y, Post& p) {
     }
     if (t == "CreateForceCmd" || t == "CreateVariableForceCmd" || t == "CreateDForceCmd" || t == "CreateMomentCmd") {
         Elem e;
-        e.j1 = jointOrNew(t == "CreateMomentCmd" ? j1 : j0, t == "CreateMomentCmd" ? x : S.sx, t == "CreateMomentCmd" ? y : S.sy);
-        e.kind = t == "CreateMomentCmd" ? MOMENT : FORCE;
+        e.kind = t == "CreateMomentCmd" ? MOMENT : FORCE;   // a force starts where the drag starts
+        e.j1 = e.kind == MOMENT ? jointOrNew(j1, x, y) : jointOrNew(j0, S.sx, S.sy);
         e.sub = t == "CreateVariableForceCmd" ? 1 : t == "CreateDForceCmd" ? 2 : 0;
         e.val = forceFactor(d.fu) * (e.kind == MOMENT ? lenFactor(d.lu) : 1);   // 1 display unit
         e.ang = S.moved ? std::atan2(S.sy - y, x - S.sx) * 180 / M_PI : 270;     // drag direction, tap: down
