@@ -266,6 +266,9 @@ Post reset(const Doc& d, const std::string& path) {
     return p;
 }
 
+// the state before any document is open or after one is closed
+Post noDocument() { return reset(newDoc(false, true, "m", "kN", 3, 3, 3, false), ""); }
+
 std::string newName(const std::string& docs) {
     for (int n = S.docIdx + 1;; n++) {
         std::string f = docs + "/Diagram" + std::to_string(n) + "." + ext();
@@ -280,6 +283,19 @@ bool docFor(const std::string& p, Doc& d) {
         if (p.empty() || p == S.path) { d = S.doc; return true; }
     }
     return loadDoc(p, d);
+}
+
+// copies a stand-in document to `to` (a new name when "") without its sample flags; "" if refused
+std::string copyDoc(const std::string& docs, const std::string& from, std::string to) {
+    Doc d;
+    if (!loadDoc(from, d)) return "";
+    d.sample = d.msample = false;
+    if (to.empty()) {
+        if (docs.empty()) return "";
+        Lock l(mu);
+        to = newName(docs);
+    }
+    return writeFile(to, serialize(d)) ? to : "";
 }
 
 std::vector<std::string> listDir(const std::string& dir) {
@@ -875,7 +891,7 @@ PS(void, nativeInit, jobject settings, jobject files, jobject graphics, jobject 
     for (jobject c : locals) if (c) e->DeleteLocalRef(c);
     J.resolved = ok && J.platform;
     Lock l(mu);
-    if (S.hist.empty()) reset(newDoc(false, true, "m", "kN", 3, 3, 3, false), "");   // "no document"
+    if (S.hist.empty()) noDocument();
 }
 
 PS(jstring, nativeGetNewDocumentFile, jstring) {
@@ -885,15 +901,7 @@ PS(jstring, nativeGetNewDocumentFile, jstring) {
 }
 
 PS(jstring, nativeCopyToDocuments, jstring src, jstring dst, jboolean) {
-    std::string docs = docsDir(e), to = str(e, dst);
-    Doc d;
-    if (!loadDoc(str(e, src), d)) return jstr(e, "");
-    d.sample = d.msample = false;
-    if (to.empty() && !docs.empty()) {
-        Lock l(mu);
-        to = newName(docs);
-    }
-    return jstr(e, writeFile(to, serialize(d)) ? to : "");
+    return jstr(e, copyDoc(docsDir(e), str(e, src), str(e, dst)));
 }
 
 PS(void, nativeGeneratePreview, jboolean, jstring, jstring preview, jint w, jint h) {
@@ -1444,7 +1452,7 @@ DI(void, LoadDocument, jstring jpath) {   // background thread: no SelectionChan
     Post p;
     {
         Lock l(mu);
-        p = ok ? reset(d, path) : reset(newDoc(false, true, "m", "kN", 3, 3, 3, false), "");
+        p = ok ? reset(d, path) : noDocument();
     }
     fire(e, p);
 }
@@ -1472,7 +1480,7 @@ std::string save(JNIEnv* e, bool close) {
         if (!writeFile(S.path, text)) return "";
         path = S.path;
         S.baseline = text;
-        if (close) reset(newDoc(false, true, "m", "kN", 3, 3, 3, false), "");   // no callbacks: the editor is gone
+        if (close) noDocument();   // no callbacks: the editor is gone
         p.dropAutosave = true;
     }
     unlink(previewName(path, true).c_str());   // the gallery makes fresh previews
@@ -1507,36 +1515,17 @@ DI(void, DeleteDocument, jstring jpath) {
         if (!used) unlink(d.bgFile.c_str());
     }
     Lock l(mu);
-    if (!path.empty() && path == S.path) reset(newDoc(false, true, "m", "kN", 3, 3, 3, false), "");
+    if (!path.empty() && path == S.path) noDocument();
 }
 
-DI(jstring, DuplicateDocument, jstring src) {
-    std::string docs = docsDir(e), to;
-    Doc d;
-    if (docs.empty() || !loadDoc(str(e, src), d)) return jstr(e, "");
-    d.sample = d.msample = false;
-    {
-        Lock l(mu);
-        to = newName(docs);
-    }
-    return jstr(e, writeFile(to, serialize(d)) ? to : "");
-}
+DI(jstring, DuplicateDocument, jstring src) { return jstr(e, copyDoc(docsDir(e), str(e, src), "")); }
 
 // a stand-in document is copied to the target (a new name when ""), with the app's extension;
 // anything else is refused with ""
 DI(jstring, UnpackToDocuments, jstring src, jstring dst) {
-    std::string docs = docsDir(e), to = str(e, dst);
-    Doc d;
-    if (!loadDoc(str(e, src), d)) return jstr(e, "");
-    d.sample = d.msample = false;
-    if (to.empty()) {
-        if (docs.empty()) return jstr(e, "");
-        Lock l(mu);
-        to = newName(docs);
-    } else if (extOf(to) != ext()) {
-        to = to.substr(0, to.size() - (extOf(to).empty() ? 0 : extOf(to).size() + 1)) + "." + ext();
-    }
-    return jstr(e, writeFile(to, serialize(d)) ? to : "");
+    std::string to = str(e, dst), x = extOf(to);
+    if (!to.empty() && x != ext()) to = to.substr(0, to.size() - (x.empty() ? 0 : x.size() + 1)) + "." + ext();
+    return jstr(e, copyDoc(docsDir(e), str(e, src), to));
 }
 
 DI(jint, PrepareStartingDocFile, jstring path) {   // 1 ok, -1 missing or unreadable, 0 not a stand-in document
