@@ -285,17 +285,22 @@ bool docFor(const std::string& p, Doc& d) {
     return loadDoc(p, d);
 }
 
-// copies a stand-in document to `to` (a new name when "") without its sample flags; "" if refused
-std::string copyDoc(const std::string& docs, const std::string& from, std::string to) {
+// copies a stand-in document to `to` (a new name when "") without its sample flags; "" if refused;
+// with `raw`, a file that is not a stand-in document is copied as it is
+std::string copyDoc(const std::string& docs, const std::string& from, std::string to, bool raw = false) {
+    std::string data;
     Doc d;
-    if (!loadDoc(from, d)) return "";
-    d.sample = d.msample = false;
+    if (!readFile(from, data)) return "";
+    if (parse(data, d)) {
+        d.sample = d.msample = false;
+        data = serialize(d);
+    } else if (!raw) return "";
     if (to.empty()) {
         if (docs.empty()) return "";
         Lock l(mu);
         to = newName(docs);
     }
-    return writeFile(to, serialize(d)) ? to : "";
+    return writeFile(to, data) ? to : "";
 }
 
 std::vector<std::string> listDir(const std::string& dir) {
@@ -1520,19 +1525,22 @@ DI(void, DeleteDocument, jstring jpath) {
 
 DI(jstring, DuplicateDocument, jstring src) { return jstr(e, copyDoc(docsDir(e), str(e, src), "")); }
 
-// a stand-in document is copied to the target (a new name when ""), with the app's extension;
-// anything else is refused with ""
+// the file handed over is unpacked (copied) into the documents, with the app's extension:
+// a stand-in document is rewritten as a diagram of its own, anything else is copied as it is;
+// a file that cannot be read gives ""
 DI(jstring, UnpackToDocuments, jstring src, jstring dst) {
     std::string to = str(e, dst), x = extOf(to);
     if (!to.empty() && x != ext()) to = to.substr(0, to.size() - (x.empty() ? 0 : x.size() + 1)) + "." + ext();
-    return jstr(e, copyDoc(docsDir(e), str(e, src), to));
+    return jstr(e, copyDoc(docsDir(e), str(e, src), to, true));
 }
 
-DI(jint, PrepareStartingDocFile, jstring path) {   // 1 ok, -1 missing or unreadable, 0 not a stand-in document
+// 1 ok, -1 not a stand-in document (or unreadable), 0 a stand-in document of a newer format
+DI(jint, PrepareStartingDocFile, jstring path) {
     std::string t;
     Doc d;
     if (!readFile(str(e, path), t)) return -1;
-    return parse(t, d) ? 1 : 0;
+    if (parse(t, d)) return 1;
+    return t.compare(0, 11, "FBDSTANDIN ") == 0 ? 0 : -1;
 }
 
 namespace {

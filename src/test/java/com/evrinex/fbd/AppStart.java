@@ -8,12 +8,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import com.evrinex.fbd.View.GalleryView;
+import com.evrinex.fbd.View.SketchEditView;
 import com.evrinex.fbd.activities.FBDApplication;
 import com.evrinex.fbd.activities.GalleryActivity;
 import com.evrinex.fbd.activities.R;
+import com.evrinex.fbd.activities.SketchEditActivity;
 import com.evrinex.fbd.core.FBDHelp;
 import com.evrinex.fbd.core.FBDRecovery;
 import com.evrinex.fbd.core.SketchEditHandler;
@@ -90,12 +96,16 @@ public class AppStart
 		}
 	}
 
-	/** Opens the screen that the given one started last, as the system would. */
+	/**
+	 * Opens the screen that the given one started last, as the system would:
+	 * the given screen goes to the background.
+	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> ActivityController<T> next(Activity from)
+	public static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from)
 	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
 		assertTrue("no screen was started", intent != null);
+		from.pause().stop();
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -104,6 +114,14 @@ public class AppStart
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Closes a finished screen; the one below it comes back. */
+	public static void back(ActivityController<? extends Activity> finished, ActivityController<? extends Activity> below)
+	{
+		finished.pause().stop().destroy();
+		below.restart().resume();
+		idle();
 	}
 
 	/** The documents folder of the app. */
@@ -129,6 +147,50 @@ public class AppStart
 		}
 	}
 
+	/** Sends a touch to a view as the screen does. */
+	public static void touch(View view, int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap; time then passes, so that the next tap is not a double tap. */
+	public static void tap(View view, float x, float y)
+	{
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+		idleFor(400);
+	}
+
+	public static void tap(View view)
+	{
+		tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	/** A one finger drag from (x1, y1) to (x2, y2). */
+	public static void drag(View view, float x1, float y1, float x2, float y2)
+	{
+		touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+		touch(view, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+		touch(view, MotionEvent.ACTION_MOVE, x2, y2);
+		touch(view, MotionEvent.ACTION_UP, x2, y2);
+		idleFor(400);
+	}
+
+	/** From the gallery: a new diagram in the editor, with one bar drawn with the component tool. */
+	public static ActivityController<SketchEditActivity> newDiagramWithABar(ActivityController<GalleryActivity> gallery)
+	{
+		gallery.get().findViewById(R.id.imageViewAddDocument).performClick();
+		ActivityController<SketchEditActivity> editor = next(gallery);
+		SketchEditView view = editor.get().getSketchEditView();
+		ViewGroup elements = (ViewGroup) view.getToolbar().getChildAt(2);
+		tap(elements.getChildAt(0));
+		drag(view.getGLView(), 100, 200, 300, 200);
+		return editor;
+	}
+
 	/** Presses a button of a dialog. */
 	public static void click(AlertDialog dialog, int which)
 	{
@@ -150,11 +212,9 @@ public class AppStart
 	public static ActivityController<GalleryActivity> launchPastSplash()
 	{
 		ActivityController<GalleryActivity> gallery = launch();
-		ActivityController<Activity> splash = next(gallery.get());
+		ActivityController<Activity> splash = next(gallery);
 		idleFor(4000);
-		splash.pause().stop().destroy();
-		gallery.pause().resume();
-		idle();
+		back(splash, gallery);
 		return gallery;
 	}
 

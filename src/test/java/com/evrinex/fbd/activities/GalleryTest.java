@@ -43,13 +43,13 @@ public class GalleryTest
 	public void firstRunCopiesTheSamplesAndShowsGettingStarted()
 	{
 		ActivityController<GalleryActivity> gallery = AppStart.launch();
-		ActivityController<SplashActivity> splash = AppStart.next(gallery.get());
+		ActivityController<SplashActivity> splash = AppStart.next(gallery);
 		assertFalse(new File(docs(), "Beam.afe").exists());
 
 		AppStart.idleFor(4000);
 		assertTrue(new File(docs(), "Beam.afe").exists());
 		assertTrue(splash.get().isFinishing());
-		ActivityController<HelpActivity> help = AppStart.next(splash.get());
+		ActivityController<HelpActivity> help = AppStart.next(splash);
 		assertNotNull(help.get().findViewById(R.id.gs_gallery));
 	}
 
@@ -72,8 +72,8 @@ public class GalleryTest
 	@Test
 	public void newDiagramOpensAnEmptyDiagramInTheEditor()
 	{
-		GalleryActivity gallery = AppStart.launchPastSplash().get();
-		gallery.findViewById(R.id.imageViewAddDocument).performClick();
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		gallery.get().findViewById(R.id.imageViewAddDocument).performClick();
 		ActivityController<SketchEditActivity> editor = AppStart.next(gallery);
 		assertTrue(AppManager.getInstance().getDocumentInterop().Empty());
 		assertEquals("", AppManager.getInstance().getDocumentInterop().CurrentDocumentPath());
@@ -83,11 +83,11 @@ public class GalleryTest
 	@Test
 	public void tappingADiagramOpensItInTheEditor()
 	{
-		GalleryActivity gallery = AppStart.launchPastSplash().get();
-		Gallery tiles = tiles(gallery);
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		Gallery tiles = tiles(gallery.get());
 		String beam = ((GalleryView.BlueprintAdapter) tiles.getAdapter()).getFileName(0);
 		tiles.performItemClick(null, 0, 0);
-		waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
 		AppStart.next(gallery);
 		assertEquals(beam, AppManager.getInstance().getDocumentInterop().CurrentDocumentPath());
 		assertFalse(AppManager.getInstance().getDocumentInterop().Empty());

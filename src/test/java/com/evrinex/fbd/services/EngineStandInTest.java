@@ -18,34 +18,31 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The engine stand-in (stubs/native): a drawn diagram is kept in its own text format. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class EngineStandInTest {
-    @Test
-    public void aDrawnDiagramIsSavedInTheStandInFormatAndForeignFilesAreRefused() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppManager am = AppManager.getInstance();
-        am.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(new UnitTest().TestServices());
-        CommandManager cm = am.getCommandManager();
-        DocumentInterop di = am.getDocumentInterop();
+public class EngineStandInTest
+{
+	@Test
+	public void aDrawnDiagramIsSavedInTheStandInFormat() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppManager am = AppManager.getInstance();
+		am.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		assertTrue(new UnitTest().TestServices());
+		CommandManager cm = am.getCommandManager();
+		DocumentInterop di = am.getDocumentInterop();
 
-        cm.CreateNewDocumentCmd(false, true, "m", "kN");
-        cm.CreateComponentCmd();
-        cm.TouchStart(100, 500); cm.TouchMove(200, 500); cm.TouchEnd(300, 500);
-        assertEquals(3, di.GetDOF());                       // one bar: 3
-        cm.CreateSupportCmd();
-        cm.TouchStart(100, 500); cm.TouchEnd(100, 500);
-        assertEquals(1, di.GetDOF());                       // a fixed pin takes 2
-        assertTrue(di.NeedSaveDocument());
+		cm.CreateNewDocumentCmd(false, true, "m", "kN");
+		cm.CreateComponentCmd();
+		cm.TouchStart(100, 500); cm.TouchMove(200, 500); cm.TouchEnd(300, 500);
+		assertEquals(3, di.GetDOF());                       // one bar: 3
+		cm.CreateSupportCmd();
+		cm.TouchStart(100, 500); cm.TouchEnd(100, 500);
+		assertEquals(1, di.GetDOF());                       // a fixed pin takes 2
+		assertTrue(di.NeedSaveDocument());
 
-        String path = di.CloseDocument();
-        assertTrue(new String(Files.readAllBytes(new File(path).toPath())).startsWith("FBDSTANDIN 1\n"));
-        di.LoadDocument(path);
-        assertEquals(1, di.GetDOF());
-        assertFalse(di.NeedSaveDocument());
-
-        File foreign = new File(new File(path).getParentFile(), "Foreign.afe");
-        Files.write(foreign.toPath(), new byte[] {'P', 'K', 3, 4});
-        assertEquals(0, di.PrepareStartingDocFileAndLog(foreign.getPath()));
-        assertEquals("", DocumentInterop.UnpackToDocuments(foreign.getPath(), ""));
-    }
+		String path = di.CloseDocument();
+		assertTrue(new String(Files.readAllBytes(new File(path).toPath())).startsWith("FBDSTANDIN 1\n"));
+		di.LoadDocument(path);
+		assertEquals(1, di.GetDOF());
+		assertFalse(di.NeedSaveDocument());
+	}
 }
