@@ -173,7 +173,6 @@ public class FBDBlueprintView extends RelativeLayout{
 	  		}
 	  		
 	  		mImageViewSample.layout(imgLeft, imgTop, imgRight, imgBottom);
-	  		mImageViewSample.bringToFront();
 		}
 	}
 }
