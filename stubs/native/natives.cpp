@@ -259,6 +259,7 @@ Post reset(const Doc& d, const std::string& path) {
     S.bgVisible = true;
     S.time = 0; S.mode = 0; S.playActive = false; S.recording = false;
     S.tool = S.prevTool = "SelectCmd"; S.kin = false; S.down = false;
+    S.sc = 100; S.ox = 0; S.oy = S.vh;   // the default view: the last document's zoom and pan do not carry over
     S.items.clear(); S.editId = 0;
     Post p = changed(S.baseline);
     p.save = p.sel = false;
