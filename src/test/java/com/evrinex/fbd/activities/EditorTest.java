@@ -28,14 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/**
- * Jobs 21, 22, 23, 24, 25, 27, 31 and 34: gestures, tools and the degrees-of-freedom indicator of the editor.
- * The diagram starts with the bar of AppStart.newDiagramWithABar: joint 1 at (100, 200), joint 2 at (300, 200),
- * in a view of 100 pixels a metre (the engine's view is 800 x 600 pixels while GL never runs).
- */
+/** Jobs 21, 22, 23, 24, 25, 27, 31 and 34: gestures, tools and the degrees-of-freedom indicator of the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest
 {
+	// Each test starts with the bar of AppStart.newDiagramWithABar: joint 1 at (100, 200), joint 2 at (300, 200),
+	// bar 3, in a view of 100 pixels a metre (the engine's view stays 800 x 600 pixels: GL never runs here).
+
 	// left toolbar: select, kinematic drag, elements, loads, actuators, supports, trash
 	private static final int SELECT = 0, KINEMATIC = 1, ELEMENTS = 2, LOADS = 3, SUPPORTS = 5, TRASH = 6;
 
