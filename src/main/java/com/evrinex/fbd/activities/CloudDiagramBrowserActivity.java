@@ -399,7 +399,7 @@ ExpandableListView.OnChildClickListener{
 
 	
 	private class DownloadFileTask extends
-			AsyncTaskWithProgress {
+			AsyncTaskWithProgress<String, Integer, Short> {
 
 		// Return codes
 		private final int res_error = -2;
@@ -557,7 +557,7 @@ ExpandableListView.OnChildClickListener{
 	
 	
 	
-	protected class DiagramBrowseTask extends AsyncTaskWithProgress {
+	protected class DiagramBrowseTask extends AsyncTaskWithProgress<String, Integer, Short> {
 
 		DiagramBrowseTask(Context ctx, String title, String message,
 				String buttonName, DialogInterface.OnClickListener listener) {
