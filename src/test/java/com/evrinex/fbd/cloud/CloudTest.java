@@ -1,0 +1,261 @@
+package com.evrinex.fbd.cloud;
+
+import static com.evrinex.fbd.AppStart.docs;
+import static com.evrinex.fbd.AppStart.idle;
+import static com.evrinex.fbd.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.evrinex.fbd.AppStart;
+import com.evrinex.fbd.View.AdapterCloudFolderBrowser;
+import com.evrinex.fbd.activities.CloudDiagramBrowserActivity;
+import com.evrinex.fbd.activities.CloudFolderBrowserActivity;
+import com.evrinex.fbd.activities.GalleryActivity;
+import com.evrinex.fbd.activities.R;
+import com.evrinex.fbd.activities.SketchEditActivity;
+import com.evrinex.fbd.activities.SocialActivity;
+import com.evrinex.fbd.services.AppManager;
+import com.evrinex.fbd.utils.XMLResponseParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StorageServer;
+
+/** Jobs 16, 17, 18 and 19: the cloud account, upload, browse and download, a cloud image as background. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest
+{
+	private static StorageServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		server = StorageServer.start(Files.createTempDirectory("cloud").toFile(), 0);
+		System.setProperty("fbd.storage.url", server.getBaseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+	/** Fills in the sign-in form that the screen shows and signs in. */
+	static void signIn(Activity screen, String user)
+	{
+		waitFor(() -> screen.findViewById(R.id.userNameEditText) != null);
+		((EditText) screen.findViewById(R.id.userNameEditText)).setText(user);
+		((EditText) screen.findViewById(R.id.passwordEditText)).setText("secret");
+		screen.findViewById(R.id.btn_login).performClick();
+		idle();
+	}
+
+	/** From the gallery: the selected diagram goes to the cloud by the upload menu item given. */
+	static ActivityController<SocialActivity> upload(ActivityController<GalleryActivity> gallery, int item)
+	{
+		shadowOf(gallery.get()).clickMenuItem(R.id.item_upload);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		return AppStart.next(gallery);
+	}
+
+	/** From the gallery: a copy of the first sample, selected. */
+	static String duplicateASample(ActivityController<GalleryActivity> gallery)
+	{
+		shadowOf(gallery.get()).clickMenuItem(R.id.item_duplicate);
+		waitFor(() -> !gallery.get().getGalleryView().getSelectedDocumentPath().contains("Beam."));
+		return gallery.get().getGalleryView().getSelectedDocumentPath();
+	}
+
+	static String get(String url) throws Exception
+	{
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** What the cloud lists in a folder of the root, read as the app reads it. */
+	static List<Map<String, String>> cloudFiles(String folder) throws Exception
+	{
+		String folders = server.getBaseUrl() + "/folders/v1/user/@me/service/my/folder/";
+		String id = new XMLResponseParser(get(folders + "@root")).GetSpecificFolderId(folder);
+		return new XMLResponseParser(get(folders + id)).GetFilesInfo();
+	}
+
+	static Map<String, String> cloudFile(String folder, String name) throws Exception
+	{
+		for (Map<String, String> file : cloudFiles(folder))
+			if (file.get("NAME").equals(name))
+				return file;
+		return null;
+	}
+
+	/** Another device puts a file with its preview into the cloud (folder null: the root), through the app's own client. */
+	static void putInCloud(String folder, String name, byte[] content) throws Exception
+	{
+		NitrogenApi api = new NitrogenApi(SSO.getSSO());
+		String folderId = folder == null ? "@root" : api.getFolderApi().getFolderId(folder);
+		XMLResponseParser reply = new XMLResponseParser(api.getFileApi().upload(folderId, name, content).getBody());
+		String fileId = reply.GetSpecificFileId(name);
+		ByteArrayOutputStream preview = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, preview);
+		assertTrue(api.getFileApi().uploadPreviewAndThumbnail(folderId, fileId, reply.GetFileVersionId(fileId), preview.toByteArray()));
+	}
+
+	/** Waits for the browser's rows, then taps the file of that name once its preview has come. */
+	static void tapCloudFile(Activity browser, String name)
+	{
+		waitFor(() -> browser.findViewById(R.id.browserListView) != null
+				&& ((ExpandableListView) browser.findViewById(R.id.browserListView)).getExpandableListAdapter() != null);
+		ExpandableListView list = (ExpandableListView) browser.findViewById(R.id.browserListView);
+		AdapterCloudFolderBrowser rows = (AdapterCloudFolderBrowser) list.getExpandableListAdapter();
+		for (int g = 0; g < rows.getGroupCount(); g++) {
+			for (int c = 0; c < rows.getChildrenCount(g); c++) {
+				Map<String, String> row = rows.getChild(g, c);
+				if (name.equals(row.get("NAME"))) {
+					waitFor(() -> "TRUE".equals(row.get("PREVIEWDOWNLOADED")));
+					int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, c);
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	private static void setOnline(boolean online)
+	{
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!online)
+			shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	private static String accountPage(Activity settings)
+	{
+		return shadowOf((WebView) settings.findViewById(R.id.web_engine)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void signInThenSignOutOfTheCloudAccount()
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_settings).performClick();
+		ActivityController<SocialActivity> settings = AppStart.next(gallery);
+		signIn(settings.get(), "alice");
+		assertTrue(settings.get().isFinishing());
+		assertTrue(accountPage(settings.get()).endsWith("/users/alice/view?viewmode=mobile"));
+		AppStart.back(settings, gallery);
+
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_settings).performClick();
+		ActivityController<SocialActivity> again = AppStart.next(gallery);
+		waitFor(() -> again.get().findViewById(R.id.web_engine) != null && accountPage(again.get()) != null);
+		assertTrue(accountPage(again.get()).endsWith("/?viewmode=mobile"));
+		assertFalse(again.get().isFinishing());
+	}
+
+	@Test
+	public void uploadSendsTheDiagramWithItsThumbnailAndPreview() throws Exception
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		String copy = duplicateASample(gallery);
+		ActivityController<SocialActivity> upload = upload(gallery, R.string.gallery_save_to_cloud);
+		signIn(upload.get(), "alice");
+		waitFor(() -> upload.get().isFinishing());
+		assertEquals("Done", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+		String name = new File(copy).getName();
+		Map<String, String> file = cloudFile("ForceEffect Files", name);
+		assertNotNull(file);
+		String link = file.get("LINK");
+		assertNotNull(BitmapFactory.decodeStream(new URL(link).openStream()));
+		assertNotNull(BitmapFactory.decodeStream(new URL(link.replace("/thumbnail/", "/preview/")).openStream()));
+		String content = server.getBaseUrl() + "/files/v1/user/@me/service/my/folder/" + link.split("/folder/")[1].split("/")[0] + "/file/" + file.get("ID");
+		assertEquals(Files.readString(new File(docs(), "lastExport/" + name).toPath()), get(content));
+	}
+
+	@Test
+	public void browseTheCloudDiagramsAndDownloadOne() throws Exception
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		putInCloud("ForceEffect Files", "Bridge.afe", Files.readAllBytes(new File(docs(), "Beam.afe").toPath()));
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_download).performClick();
+		ActivityController<CloudDiagramBrowserActivity> browser = AppStart.next(gallery);
+		signIn(browser.get(), "alice");
+		tapCloudFile(browser.get(), "Bridge.afe");
+		waitFor(() -> browser.get().isFinishing());
+		File bridge = new File(docs(), "Bridge.afe");
+		assertTrue(bridge.exists());
+
+		AppStart.back(browser, gallery);
+		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
+		AppStart.next(gallery);
+		assertEquals(bridge.getPath(), AppManager.getInstance().getDocumentInterop().CurrentDocumentPath());
+	}
+
+	@Test
+	public void pickACloudImageAsTheBackground() throws Exception
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		putInCloud(null, "Site photo.jpg", new byte[] { 1, 2, 3 });
+		gallery.get().findViewById(R.id.imageViewAddDocument).performClick();
+		ActivityController<SketchEditActivity> editor = AppStart.next(gallery);
+		findButton(editor.get().getSketchEditView(), editor.get().getString(R.string.FromCloud)).performClick();
+		ActivityController<CloudFolderBrowserActivity> browser = AppStart.next(editor);
+		signIn(browser.get(), "alice");
+		tapCloudFile(browser.get(), "Site photo.jpg");
+		assertTrue(browser.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(browser.get()).getResultCode());
+
+		shadowOf(editor.get()).receiveResult(browser.get().getIntent(), Activity.RESULT_OK, shadowOf(browser.get()).getResultIntent());
+		AppStart.back(browser, editor);
+		assertTrue(AppManager.getInstance().getDocumentInterop().HasBackground());
+	}
+
+	private static Button findButton(View view, String text)
+	{
+		if (view instanceof Button && text.equals(((TextView) view).getText().toString()))
+			return (Button) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
