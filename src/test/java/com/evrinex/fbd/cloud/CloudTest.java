@@ -41,8 +41,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,12 +62,14 @@ import stubs.server.StorageServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest
 {
+	private static File cloudDir;
 	private static StorageServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		server = StorageServer.start(Files.createTempDirectory("cloud").toFile(), 0);
+		cloudDir = Files.createTempDirectory("cloud").toFile();
+		server = StorageServer.start(cloudDir, 0);
 		System.setProperty("fbd.storage.url", server.getBaseUrl());
 	}
 
@@ -96,8 +100,9 @@ public class CloudTest
 	/** From the gallery: a copy of the first sample, selected. */
 	static String duplicateASample(ActivityController<GalleryActivity> gallery)
 	{
+		String sample = gallery.get().getGalleryView().getSelectedDocumentPath();
 		shadowOf(gallery.get()).clickMenuItem(R.id.item_duplicate);
-		waitFor(() -> !gallery.get().getGalleryView().getSelectedDocumentPath().contains("Beam."));
+		waitFor(() -> !gallery.get().getGalleryView().getSelectedDocumentPath().equals(sample));
 		return gallery.get().getGalleryView().getSelectedDocumentPath();
 	}
 
@@ -136,33 +141,53 @@ public class CloudTest
 		assertTrue(api.getFileApi().uploadPreviewAndThumbnail(folderId, fileId, reply.GetFileVersionId(fileId), preview.toByteArray()));
 	}
 
-	/** Waits for the browser's rows, then taps the file of that name once its preview has come. */
-	static void tapCloudFile(Activity browser, String name)
+	/** Waits for the browser to list that name (and a file's preview to come); its row. */
+	static int cloudRow(Activity browser, String name)
 	{
-		waitFor(() -> browser.findViewById(R.id.browserListView) != null
-				&& ((ExpandableListView) browser.findViewById(R.id.browserListView)).getExpandableListAdapter() != null);
+		waitFor(() -> listed(browser, name) >= 0);
+		int position = listed(browser, name);
 		ExpandableListView list = (ExpandableListView) browser.findViewById(R.id.browserListView);
-		AdapterCloudFolderBrowser rows = (AdapterCloudFolderBrowser) list.getExpandableListAdapter();
-		for (int g = 0; g < rows.getGroupCount(); g++) {
-			for (int c = 0; c < rows.getChildrenCount(g); c++) {
-				Map<String, String> row = rows.getChild(g, c);
-				if (name.equals(row.get("NAME"))) {
-					waitFor(() -> "TRUE".equals(row.get("PREVIEWDOWNLOADED")));
-					int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-					list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, c);
-					idle();
-					return;
-				}
-			}
-		}
-		throw new AssertionError(name + " is not listed");
+		long packed = list.getExpandableListPosition(position);
+		Map<String, String> row = ((AdapterCloudFolderBrowser) list.getExpandableListAdapter()).getChild(
+				ExpandableListView.getPackedPositionGroup(packed), ExpandableListView.getPackedPositionChild(packed));
+		if ("3".equals(row.get("TYPE")))
+			waitFor(() -> "TRUE".equals(row.get("PREVIEWDOWNLOADED")));
+		return position;
 	}
 
-	private static void setOnline(boolean online)
+	private static int listed(Activity browser, String name)
+	{
+		ExpandableListView list = (ExpandableListView) browser.findViewById(R.id.browserListView);
+		AdapterCloudFolderBrowser rows = list == null ? null : (AdapterCloudFolderBrowser) list.getExpandableListAdapter();
+		for (int g = 0; rows != null && g < rows.getGroupCount(); g++)
+			for (int c = 0; c < rows.getChildrenCount(g); c++)
+				if (name.equals(rows.getChild(g, c).get("NAME")))
+					return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+		return -1;
+	}
+
+	static void tapRow(Activity browser, int position)
+	{
+		ExpandableListView list = (ExpandableListView) browser.findViewById(R.id.browserListView);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+		idle();
+	}
+
+	static void tapCloudFile(Activity browser, String name)
+	{
+		tapRow(browser, cloudRow(browser, name));
+	}
+
+	/** The diagrams in the documents folder. */
+	static List<String> diagrams()
+	{
+		return Arrays.stream(docs().list()).filter(n -> n.endsWith(".afe")).sorted().collect(Collectors.toList());
+	}
+
+	private static void goOffline()
 	{
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!online)
-			shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	private static String accountPage(Activity settings)
@@ -176,6 +201,12 @@ public class CloudTest
 		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
 		gallery.get().findViewById(R.id.ibt_gallery_cloud_settings).performClick();
 		ActivityController<SocialActivity> settings = AppStart.next(gallery);
+		waitFor(() -> settings.get().findViewById(R.id.userNameEditText) != null);
+		((EditText) settings.get().findViewById(R.id.userNameEditText)).setText("alice");
+		settings.get().findViewById(R.id.btn_login).performClick();
+		assertEquals(settings.get().getString(R.string.cloud_signinvalid),
+				((TextView) settings.get().findViewById(R.id.errorTextView)).getText().toString());
+		assertFalse(settings.get().isFinishing());
 		signIn(settings.get(), "alice");
 		assertTrue(settings.get().isFinishing());
 		assertTrue(accountPage(settings.get()).endsWith("/users/alice/view?viewmode=mobile"));
@@ -244,6 +275,118 @@ public class CloudTest
 		shadowOf(editor.get()).receiveResult(browser.get().getIntent(), Activity.RESULT_OK, shadowOf(browser.get()).getResultIntent());
 		AppStart.back(browser, editor);
 		assertTrue(AppManager.getInstance().getDocumentInterop().HasBackground());
+	}
+
+	@Test
+	public void offlineEachCloudScreenWarnsAndCloses()
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		duplicateASample(gallery);
+		goOffline();
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_settings).performClick();
+		warnsAndCloses(AppStart.next(gallery), gallery);
+		warnsAndCloses(upload(gallery, R.string.gallery_save_to_cloud), gallery);
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_download).performClick();
+		warnsAndCloses(AppStart.next(gallery), gallery);
+	}
+
+	private static void warnsAndCloses(ActivityController<? extends Activity> screen, ActivityController<GalleryActivity> gallery)
+	{
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.get().getString(R.string.cloud_connection_warning), shadowOf(warning).getMessage().toString());
+		AppStart.click(warning, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(screen.get().isFinishing());
+		AppStart.back(screen, gallery);
+	}
+
+	@Test
+	public void dxfGoesWithoutPreviewAndASecondUploadUpdatesTheSameFile() throws Exception
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		String copy = duplicateASample(gallery);
+		ActivityController<SocialActivity> dxf = upload(gallery, R.string.gallery_as_dxf_to_cloud);
+		signIn(dxf.get(), "alice");
+		waitFor(() -> dxf.get().isFinishing());
+		AppStart.back(dxf, gallery);
+		String dxfName = new File(copy).getName().replaceAll("\\.afe$", ".dxf");
+		assertTrue(cloudFile("ForceEffect Files", dxfName) != null);
+		assertFalse(cloudFile("ForceEffect Files", dxfName).containsKey("LINK"));
+
+		String name = new File(copy).getName();
+		String[] versions = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ActivityController<SocialActivity> again = upload(gallery, R.string.gallery_save_to_cloud);
+			waitFor(() -> again.get().isFinishing());
+			AppStart.back(again, gallery);
+			String folder = cloudFile("ForceEffect Files", name).get("LINK").split("/folder/")[1].split("/")[0];
+			String listing = get(server.getBaseUrl() + "/folders/v1/user/@me/service/my/folder/" + folder);
+			versions[i] = new XMLResponseParser(listing).GetFileVersionId(cloudFile("ForceEffect Files", name).get("ID"));
+		}
+		assertEquals(1, cloudFiles("ForceEffect Files").stream().filter(f -> f.get("NAME").equals(name)).count());
+		assertFalse(versions[0].equals(versions[1]));
+	}
+
+	@Test
+	public void downloadOfAnExistingNameAsksToReplaceOrCopyAndASampleNameGetsANewName() throws Exception
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		byte[] beam = Files.readAllBytes(new File(docs(), "Beam.afe").toPath());
+		putInCloud("ForceEffect Files", "Beam.afe", beam);
+		putInCloud("ForceEffect Files", "Girder.afe", beam);
+		Files.copy(new File(duplicateASample(gallery)).toPath(), new File(docs(), "Girder.afe").toPath());
+		List<String> before = diagrams();
+
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_download).performClick();
+		ActivityController<CloudDiagramBrowserActivity> browser = AppStart.next(gallery);
+		signIn(browser.get(), "alice");
+		tapCloudFile(browser.get(), "Girder.afe");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Make a copy".equals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString()));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Replace", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		AppStart.click(ask, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(browser.get().isFinishing());
+		AppStart.back(browser, gallery);
+		assertEquals(before.size() + 1, diagrams().size());
+		// back in the gallery, the copy opens in the editor
+		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
+		shadowOf(gallery.get()).getNextStartedActivity();
+
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_download).performClick();
+		ActivityController<CloudDiagramBrowserActivity> again = AppStart.next(gallery);
+		tapCloudFile(again.get(), "Beam.afe");
+		waitFor(() -> again.get().isFinishing());
+		assertEquals(before.size() + 2, diagrams().size());
+		assertTrue(Arrays.equals(beam, Files.readAllBytes(new File(docs(), "Beam.afe").toPath())));
+	}
+
+	@Test
+	public void withTheServerGoneDownloadEndsQuietlyAndUploadShowsAnError() throws Exception
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		putInCloud("ForceEffect Files", "Frame.afe", Files.readAllBytes(new File(docs(), "Beam.afe").toPath()));
+		duplicateASample(gallery);
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_download).performClick();
+		ActivityController<CloudDiagramBrowserActivity> browser = AppStart.next(gallery);
+		signIn(browser.get(), "alice");
+		int row = cloudRow(browser.get(), "Frame.afe");
+		int port = server.getPort();
+		try {
+			server.stop();
+			tapRow(browser.get(), row);
+			waitFor(() -> browser.get().isFinishing());
+			assertFalse(new File(docs(), "Frame.afe").exists());
+			AppStart.back(browser, gallery);
+
+			ActivityController<SocialActivity> upload = upload(gallery, R.string.gallery_save_to_cloud);
+			waitFor(() -> "Error Signing to server.".equals(((AlertDialog) ShadowDialog.getLatestDialog())
+					.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString()));
+			assertFalse(upload.get().isFinishing());
+		} finally {
+			server = StorageServer.start(cloudDir, port);
+		}
 	}
 
 	private static Button findButton(View view, String text)
