@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -184,6 +185,14 @@ public class CloudTest
 		return Arrays.stream(docs().list()).filter(n -> n.endsWith(".afe")).sorted().collect(Collectors.toList());
 	}
 
+	/** The alert (no progress dialog) that the screen shows, once it shows. */
+	private static AlertDialog alertShown()
+	{
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	private static void goOffline()
 	{
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -292,9 +301,7 @@ public class CloudTest
 
 	private static void warnsAndCloses(ActivityController<? extends Activity> screen, ActivityController<GalleryActivity> gallery)
 	{
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog warning = alertShown();
 		assertEquals(screen.get().getString(R.string.cloud_connection_warning), shadowOf(warning).getMessage().toString());
 		AppStart.click(warning, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(screen.get().isFinishing());
@@ -360,6 +367,22 @@ public class CloudTest
 		waitFor(() -> again.get().isFinishing());
 		assertEquals(before.size() + 2, diagrams().size());
 		assertTrue(Arrays.equals(beam, Files.readAllBytes(new File(docs(), "Beam.afe").toPath())));
+	}
+
+	@Test
+	public void aCloudFileThatIsNoDiagramIsNotOpened() throws Exception
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		putInCloud("ForceEffect Files", "Notes.afe", "just notes".getBytes(StandardCharsets.UTF_8));
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_download).performClick();
+		ActivityController<CloudDiagramBrowserActivity> browser = AppStart.next(gallery);
+		signIn(browser.get(), "alice");
+		tapCloudFile(browser.get(), "Notes.afe");
+		AlertDialog error = alertShown();
+		assertEquals(browser.get().getString(R.string.doc_open_error1), shadowOf(error).getMessage().toString());
+		assertFalse(browser.get().isFinishing());
+		AppStart.click(error, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(browser.get().isFinishing());
 	}
 
 	@Test
