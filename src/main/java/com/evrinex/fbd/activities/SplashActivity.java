@@ -56,6 +56,8 @@ public class SplashActivity extends ManagedActivity {
 			        // disable auto open, otherwise must close help to continue 
 			        // => poor user experience 
 			        AppManager.getInstance().updateGalleryInfo("", false);
+			        // the new version is set up: the gallery resets the promotion only once
+			        FBDPreference.getInstance().getAppVersionDiffers(true);
 				} else if (FBDPreference.getInstance().getAppVersionDiffers(true)) {
 					Log.d("FBDLOG", "OpenFile - Copy samples.");
 			        PlatformServices.GetInstance().GetFiles().CopySampleFiles();
