@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Gallery;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11, 12 and 15: a diagram sent by email as it is or as DXF, and the feedback email. */
@@ -151,5 +153,17 @@ public class ShareTest
 
 		assertEquals(gallery.get().getString(R.string.noemailclient), ShadowToast.getTextOfLatestToast());
 		assertFalse(social.get().isFinishing());
+	}
+
+	@Test
+	public void aSampleIsNotOfferedForSending()
+	{
+		GalleryActivity gallery = AppStart.launchPastSplash().get();
+		Menu menu = new RoboMenu(gallery);
+		gallery.onCreateOptionsMenu(menu);
+		gallery.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.item_export).isVisible());
+		assertFalse(menu.findItem(R.id.item_upload).isVisible());
+		assertTrue(menu.findItem(R.id.item_duplicate).isVisible());
 	}
 }
