@@ -800,7 +800,12 @@ extern "C" JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM* vm, void*) {
 
 PS(jboolean, IsFreeApp) { return JNI_TRUE; }
 PS(jboolean, IsForceEffectApp) { return fe; }
-PS(jboolean, isCommandAvailable, jstring) { return JNI_TRUE; }
+// loads are ForceEffect's, kinematic drag and actuators Motion's (the toolbars that FBDTooltipManager lays out)
+PS(jboolean, isCommandAvailable, jstring cmd) {
+    std::string c = str(e, cmd);
+    if (c == "CreateForceCmd") return fe;
+    return c == "KinematicDragCmd" || c == "CreateCircularActuatorCmd" ? !fe : JNI_TRUE;
+}
 
 PS(void, nativeInit, jobject settings, jobject files, jobject graphics, jobject platform, jobject ui, jobject system) {
     bool ok = true;

@@ -185,7 +185,8 @@ public class AppStart
 		gallery.get().findViewById(R.id.imageViewAddDocument).performClick();
 		ActivityController<SketchEditActivity> editor = next(gallery);
 		SketchEditView view = editor.get().getSketchEditView();
-		ViewGroup elements = (ViewGroup) view.getToolbar().getChildAt(2);
+		// the toolbar: select, (Motion: kinematic drag,) elements, ...
+		ViewGroup elements = (ViewGroup) view.getToolbar().getChildAt(PlatformServices.GetInstance().IsForceEffectApp() ? 1 : 2);
 		tap(elements.getChildAt(0));
 		drag(view.getGLView(), 100, 200, 300, 200);
 		return editor;

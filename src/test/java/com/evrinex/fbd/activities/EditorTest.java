@@ -35,8 +35,8 @@ public class EditorTest
 	// Each test starts with the bar of AppStart.newDiagramWithABar: joint 1 at (100, 200), joint 2 at (300, 200),
 	// bar 3, in a view of 100 pixels a metre (the engine's view stays 800 x 600 pixels: GL never runs here).
 
-	// left toolbar: select, kinematic drag, elements, loads, actuators, supports, trash
-	private static final int SELECT = 0, KINEMATIC = 1, ELEMENTS = 2, LOADS = 3, SUPPORTS = 5, TRASH = 6;
+	// left toolbar of ForceEffect: select, elements, loads, supports, trash (kinematic drag is Motion's: MotionTest)
+	private static final int SELECT = 0, ELEMENTS = 1, LOADS = 2, SUPPORTS = 3, TRASH = 4;
 
 	/** The diagram as the engine keeps it after each change (its undo file). */
 	private static String diagram() throws Exception
@@ -139,24 +139,13 @@ public class EditorTest
 	}
 
 	@Test
-	public void selectModeMovesJointsAndKinematicDragKeepsSupportedOnesInPlace() throws Exception
+	public void selectModeMovesJoints() throws Exception
 	{
 		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(AppStart.launchPastSplash());
-		open(editor, SUPPORTS);
-		tap(gl(editor), 100, 200);   // a fixed pin at joint 1
-
 		tap(tool(editor, SELECT));
 		assertEquals(0, doc().IsKinematicMode());
 		drag(gl(editor), 100, 200, 100, 300);
 		assertTrue(diagram().contains("\njoint 1 1 3\n"));
-
-		tap(tool(editor, KINEMATIC));
-		assertEquals(1, doc().IsKinematicMode());
-		drag(gl(editor), 100, 300, 100, 400);
-		drag(gl(editor), 300, 200, 300, 300);
-		String doc = diagram();
-		assertTrue(doc.contains("\njoint 1 1 3\n"));
-		assertTrue(doc.contains("\njoint 2 3 3\n"));
 	}
 
 	@Test

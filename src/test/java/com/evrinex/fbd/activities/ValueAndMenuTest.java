@@ -182,7 +182,7 @@ public class ValueAndMenuTest
 	public void anEmptyValueSetsZero() throws Exception
 	{
 		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(AppStart.launchPastSplash());
-		ViewGroup loads = (ViewGroup) editor.get().getSketchEditView().getToolbar().getChildAt(3);
+		ViewGroup loads = (ViewGroup) editor.get().getSketchEditView().getToolbar().getChildAt(2);
 		tap(loads.getChildAt(0));
 		tap(gl(editor), 300, 200);   // a known force of 1 kN at joint 2
 		assertTrue(diagram().contains("\nforce 4 2 K 1000 270\n"));
