@@ -177,6 +177,8 @@ public class SketchEditView extends ViewGroup
 		if (mToolBar != null)
 			mToolBar.refresh(cancelActiveCmd);
 		refreshBackgroundButtons(AppManager.getInstance().getDocumentInterop().Empty());
+		// the engine told the element count while the document loaded, before this view was shown
+		PlatformServices.GetInstance().GetUINotifications().OnChangeDesignElementCountOnUi();
 		requestLayout();
 		mGLView.requestRender();
 	}

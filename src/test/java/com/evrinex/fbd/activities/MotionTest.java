@@ -1,0 +1,264 @@
+package com.evrinex.fbd.activities;
+
+import static com.evrinex.fbd.AppStart.tap;
+import static com.evrinex.fbd.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.evrinex.fbd.AppStart;
+import com.evrinex.fbd.View.GalleryView;
+import com.evrinex.fbd.View.PlayToolBar;
+import com.evrinex.fbd.View.SketchEditView;
+import com.evrinex.fbd.services.ActuatorData;
+import com.evrinex.fbd.services.AppManager;
+import com.evrinex.fbd.services.CommandManager;
+import com.evrinex.fbd.services.DocumentInterop;
+import com.evrinex.fbd.services.PlatformServices;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 26, 38, 39, 40, 43 (graph screen) and 14: ForceEffect Motion on a phone; the recording frame limit. */
+@RunWith(RobolectricTestRunner.class)
+public class MotionTest
+{
+	static {
+		System.setProperty("fbd.app", "afem");
+	}
+
+	/**
+	 * Opens the screen that the given one started last; the given one goes to the background and,
+	 * as on a device, its window stops laying out (Robolectric leaves it laying out, and the gallery never settles).
+	 */
+	private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from)
+	{
+		stopWindow(from.get(), true);
+		return AppStart.next(from);
+	}
+
+	private static void stopWindow(Activity screen, boolean stopped)
+	{
+		try {
+			Object root = screen.getWindow().getDecorView().getViewRootImpl();
+			Method stop = root.getClass().getDeclaredMethod("setWindowStopped", boolean.class);
+			stop.setAccessible(true);
+			stop.invoke(root, stopped);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** From the gallery: the Crank sample (one circular actuator, 0 to 4 s, joint B traced) in the editor. */
+	private static ActivityController<SketchEditActivity> openCrank(ActivityController<GalleryActivity> gallery)
+	{
+		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
+		tiles.performItemClick(null, 0, 0);
+		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
+		return next(gallery);
+	}
+
+	private static DocumentInterop doc()
+	{
+		return AppManager.getInstance().getDocumentInterop();
+	}
+
+	private static CommandManager commands()
+	{
+		return AppManager.getInstance().getCommandManager();
+	}
+
+	@Test
+	public void actuatorToolsAddACircularAndALinearActuator()
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		assertFalse(PlatformServices.GetInstance().IsForceEffectApp());
+		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(gallery);
+		SketchEditView view = editor.get().getSketchEditView();
+		assertEquals(View.INVISIBLE, view.getPlayToolBar().getVisibility());
+
+		ViewGroup actuators = (ViewGroup) view.getToolbar().getChildAt(4);
+		tap(actuators.getChildAt(0));
+		tap(view.getGLView(), 100, 200);
+		tap(actuators.getChildAt(1));
+		AppStart.drag(view.getGLView(), 300, 200, 300, 350);
+
+		List<ActuatorData> list = doc().nativeGetActuators().getActuators();
+		assertEquals(2, list.size());
+		assertTrue(list.get(0).mbIsCircular);
+		assertFalse(list.get(1).mbIsCircular);
+		assertEquals(1, list.get(1).mTimeSlots.size());
+		assertEquals(View.VISIBLE, view.getPlayToolBar().getVisibility());
+	}
+
+	@Test
+	public void playPauseStepAndStopMoveThePlayTime()
+	{
+		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
+		PlayToolBar bar = editor.get().getSketchEditView().getPlayToolBar();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		tap(bar.getChildAt(1));
+		assertEquals(3, commands().GetPlayCmdMode());
+		waitFor(() -> doc().GetCurrentPlayTime() > 0.5);
+		tap(bar.getChildAt(1));
+		assertEquals(1, commands().GetPlayCmdMode());
+		double paused = doc().GetCurrentPlayTime();
+		AppStart.idleFor(500);
+		assertEquals(paused, doc().GetCurrentPlayTime(), 0);
+
+		tap(bar.getChildAt(4));
+		assertEquals(4.0, doc().GetCurrentPlayTime(), 1e-9);
+		tap(bar.getChildAt(0));
+		assertEquals(0.0, doc().GetCurrentPlayTime(), 1e-9);
+		tap(bar.getChildAt(4));
+		tap(bar.getChildAt(3));
+		assertEquals(0, commands().GetPlayCmdMode());
+		assertEquals(0.0, doc().GetCurrentPlayTime(), 1e-9);
+	}
+
+	@Test
+	public void recordingWritesAVideoOfTheDocumentAndCancellingDeletesIt()
+	{
+		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
+		SketchEditView view = editor.get().getSketchEditView();
+		PlayToolBar bar = view.getPlayToolBar();
+
+		tap(bar.getChildAt(2));
+		assertTrue(commands().GetRecordingMode());
+		waitFor(() -> !commands().GetRecordingMode());
+		File video = new File(doc().GetActiveVideoPath());
+		assertEquals(new File(AppStart.docs(), "videos"), video.getParentFile());
+		assertTrue(video.getName().endsWith(".avi"));
+		assertTrue(video.length() > 0);
+		assertTrue(doc().IsMovieValid());
+
+		tap(bar.getChildAt(2));
+		waitFor(() -> PlatformServices.GetInstance().GetGraphics().getCountOfRecordedFrames() > 10);
+		view.getTitlebar().getChildAt(5).performClick();
+		AppStart.idle();
+		assertFalse(commands().GetRecordingMode());
+		assertFalse(new File(AppStart.docs(), "Crank.temp").exists());
+		assertEquals(1, new File(AppStart.docs(), "videos").list().length);
+		assertEquals(video.getPath(), doc().GetActiveVideoPath());
+	}
+
+	@Test
+	public void galleryPlaysTheRecordedVideoAndOffersAPlayerWhenItFails()
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		ActivityController<SketchEditActivity> editor = openCrank(gallery);
+		SketchEditView view = editor.get().getSketchEditView();
+		tap(view.getPlayToolBar().getChildAt(2));
+		waitFor(() -> !commands().GetRecordingMode());
+		String video = doc().GetActiveVideoPath();
+		view.getTitlebar().getChildAt(0).performClick();
+		waitFor(() -> editor.get().isFinishing());
+		String saved = AppManager.getInstance().getGalleryResumeData().getScrolledFile();
+		stopWindow(gallery.get(), false);
+		AppStart.back(editor, gallery);
+
+		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
+		GalleryView.BlueprintAdapter adapter = (GalleryView.BlueprintAdapter) tiles.getAdapter();
+		int i = 0;
+		while (!saved.equals(adapter.getFileName(i)))
+			i++;
+		View play = adapter.getView(i, null, tiles).findViewById(R.id.imageDocumentPreviewPlayBtn);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		AppStart.touch(play, MotionEvent.ACTION_UP, 1, 1);
+		ActivityController<VideoActivity> player = next(gallery);
+		VideoView videoView = (VideoView) player.get().findViewById(R.id.videoview);
+		assertEquals(video, shadowOf(videoView).getVideoURIString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		shadowOf(videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AppStart.idle();
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(player.get().getString(R.string.motionvideo_not_playing_title), shadowOf(offer).getTitle().toString());
+		AppStart.click(offer, AlertDialog.BUTTON_POSITIVE);
+		Intent store = shadowOf(player.get()).getNextStartedActivity();
+		assertEquals(player.get().getString(R.string.motionvideo_player_query), store.getDataString());
+	}
+
+	@Test
+	public void recordingStopsItselfAtTheFrameLimit() throws Exception
+	{
+		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
+		ActuatorData crank = doc().nativeGetActuators().getActuators().get(0);
+		crank.GetTimeSlotForTime(4, 0.1);
+		crank.UpdateTimeSlotTime(30, 0.1);
+		crank.ConfirmTimeSlotEdit();
+
+		tap(editor.get().getSketchEditView().getPlayToolBar().getChildAt(2));
+		waitFor(() -> PlatformServices.GetInstance().GetGraphics().getCountOfRecordedFrames() > 160);
+		waitFor(() -> !commands().GetRecordingMode());
+		assertEquals(0, commands().GetPlayCmdMode());
+		byte[] avi = Files.readAllBytes(new File(doc().GetActiveVideoPath()).toPath());
+		int frames = ByteBuffer.wrap(avi, 48, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		assertTrue("frames: " + frames, frames > 320 && frames < 400);
+	}
+
+	@Test
+	public void graphScreenShowsTheTrajectoryAndInspectsIt()
+	{
+		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
+		SketchEditView view = editor.get().getSketchEditView();
+		assertEquals(View.VISIBLE, view.getGraphViewButton().getVisibility());
+
+		view.getGraphViewButton().performClick();
+		ActivityController<GraphActivity> graph = next(editor);
+		TextView joint = (TextView) graph.get().findViewById(R.id.graph_joint);
+		assertEquals("Joint B", joint.getText().toString());
+		ViewGroup frame = (ViewGroup) graph.get().findViewById(android.R.id.content);
+		View progress = ((ViewGroup) frame.getChildAt(0)).getChildAt(1);
+		AppStart.touch(progress, MotionEvent.ACTION_DOWN, progress.getWidth() / 2f, progress.getHeight() / 2f);
+		TextView time = (TextView) graph.get().findViewById(R.id.graph_time_inspect);
+		assertTrue(time.getText().toString(), time.getText().toString().trim().length() > 0);
+		AppStart.touch(progress, MotionEvent.ACTION_UP, progress.getWidth() / 2f, progress.getHeight() / 2f);
+		assertEquals(" ", time.getText().toString());
+	}
+
+	@Test
+	public void openInForceEffectExportsTheDiagramOrOffersTheStore() throws Exception
+	{
+		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
+		shadowOf(editor.get()).clickMenuItem(R.id.item_export);
+		Intent open = shadowOf(editor.get()).getNextStartedActivity();
+		assertEquals("com.evrinex.fbd.activities.OpenFileActivity", open.getComponent().getClassName());
+		File afe = new File(open.getData().getPath());
+		assertEquals(new File(AppStart.docs(), "lastExport/Crank.afe"), afe);
+		assertTrue(Files.readString(afe.toPath()).contains("\nkind afe\n"));
+
+		shadowOf(editor.get().getPackageManager()).removePackage("com.evrinex.fbd.activities");
+		shadowOf(editor.get()).clickMenuItem(R.id.item_export);
+		AppStart.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Intent store = shadowOf(editor.get()).getNextStartedActivity();
+		assertEquals("market://details?id=com.evrinex.fbd.activities", store.getDataString());
+	}
+}
