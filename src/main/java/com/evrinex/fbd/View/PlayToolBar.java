@@ -234,8 +234,8 @@ public class PlayToolBar extends LinearLayout {
 								if (seView != null)
 								{
 									seView.DismissTootips();
+									// ShowTimelineView sets mbTimeLineIsShown through setTimeLineShown
 									seView.ShowTimelineView(!mbTimeLineIsShown);
-									mbTimeLineIsShown = !mbTimeLineIsShown;
 								}
 								if (mbTimeLineIsShown) 
 									mShowTimeView.setImageBitmap(mBmpShowTimeViewtCol);

@@ -124,9 +124,11 @@ public class MotionTest
 
 		tap(bar.getChildAt(1));
 		assertEquals(3, commands().GetPlayCmdMode());
+		assertTrue(editor.get().getSketchEditView().getKeepScreenOn());
 		waitFor(() -> doc().GetCurrentPlayTime() > 0.5);
 		tap(bar.getChildAt(1));
 		assertEquals(1, commands().GetPlayCmdMode());
+		assertFalse(editor.get().getSketchEditView().getKeepScreenOn());
 		double paused = doc().GetCurrentPlayTime();
 		AppStart.idleFor(500);
 		assertEquals(paused, doc().GetCurrentPlayTime(), 0);
@@ -159,6 +161,7 @@ public class MotionTest
 
 		tap(bar.getChildAt(2));
 		waitFor(() -> PlatformServices.GetInstance().GetGraphics().getCountOfRecordedFrames() > 10);
+		assertTrue(new File(AppStart.docs(), "Crank.temp").exists());
 		view.getTitlebar().getChildAt(5).performClick();
 		AppStart.idle();
 		assertFalse(commands().GetRecordingMode());
