@@ -4,7 +4,6 @@ import static com.evrinex.fbd.AppStart.tap;
 import static com.evrinex.fbd.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26, 38, 39, 40, 43 (graph screen) and 14: ForceEffect Motion on a phone; the recording frame limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +159,9 @@ public class MotionTest
 		assertTrue(video.getName().endsWith(".avi"));
 		assertTrue(video.length() > 0);
 		assertTrue(doc().IsMovieValid());
+		assertEquals(editor.get().getString(R.string.recording_OK), ShadowToast.getTextOfLatestToast());
+		List<Intent> broadcasts = shadowOf(editor.get().getApplication()).getBroadcastIntents();
+		assertEquals(Uri.fromFile(video), broadcasts.get(broadcasts.size() - 1).getData());
 
 		tap(bar.getChildAt(2));
 		waitFor(() -> PlatformServices.GetInstance().GetGraphics().getCountOfRecordedFrames() > 10);
@@ -166,6 +170,7 @@ public class MotionTest
 		AppStart.idle();
 		assertFalse(commands().GetRecordingMode());
 		assertFalse(new File(AppStart.docs(), "Crank.temp").exists());
+		assertEquals(editor.get().getString(R.string.recording_Aborted), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(AppStart.docs(), "videos").list().length);
 		assertEquals(video.getPath(), doc().GetActiveVideoPath());
 	}
@@ -236,13 +241,14 @@ public class MotionTest
 
 		view.getGraphViewButton().performClick();
 		ActivityController<GraphActivity> graph = next(editor);
+		assertEquals(graph.get().getString(R.string.tap_to_inspect), ShadowToast.getTextOfLatestToast());
 		TextView joint = (TextView) graph.get().findViewById(R.id.graph_joint);
 		assertEquals("Joint B", joint.getText().toString());
 		ViewGroup frame = (ViewGroup) graph.get().findViewById(android.R.id.content);
 		View progress = ((ViewGroup) frame.getChildAt(0)).getChildAt(1);
 		AppStart.touch(progress, MotionEvent.ACTION_DOWN, progress.getWidth() / 2f, progress.getHeight() / 2f);
 		TextView time = (TextView) graph.get().findViewById(R.id.graph_time_inspect);
-		assertTrue(time.getText().toString(), time.getText().toString().trim().length() > 0);
+		assertTrue(time.getText().toString(), time.getText().toString().startsWith("t="));
 		AppStart.touch(progress, MotionEvent.ACTION_UP, progress.getWidth() / 2f, progress.getHeight() / 2f);
 		assertEquals(" ", time.getText().toString());
 	}
@@ -257,6 +263,11 @@ public class MotionTest
 		File afe = new File(open.getData().getPath());
 		assertEquals(new File(AppStart.docs(), "lastExport/Crank.afe"), afe);
 		assertTrue(Files.readString(afe.toPath()).contains("\nkind afe\n"));
+
+		shadowOf(editor.get().getApplication()).checkActivities(true);
+		shadowOf(editor.get()).clickMenuItem(R.id.item_export);
+		assertEquals(GalleryActivity.class.getName(), shadowOf(editor.get()).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(editor.get().getApplication()).checkActivities(false);
 
 		shadowOf(editor.get().getPackageManager()).removePackage("com.evrinex.fbd.activities");
 		shadowOf(editor.get()).clickMenuItem(R.id.item_export);
