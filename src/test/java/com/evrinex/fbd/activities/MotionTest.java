@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -80,6 +83,20 @@ public class MotionTest
 		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
 		tiles.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
+		return next(gallery);
+	}
+
+	/** Taps the play button on the gallery tile of a diagram: its video plays. */
+	private static ActivityController<VideoActivity> playFromGallery(ActivityController<GalleryActivity> gallery, String diagram)
+	{
+		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
+		GalleryView.BlueprintAdapter adapter = (GalleryView.BlueprintAdapter) tiles.getAdapter();
+		int i = 0;
+		while (!diagram.equals(adapter.getFileName(i)))
+			i++;
+		View play = adapter.getView(i, null, tiles).findViewById(R.id.imageDocumentPreviewPlayBtn);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		AppStart.touch(play, MotionEvent.ACTION_UP, 1, 1);
 		return next(gallery);
 	}
 
@@ -176,7 +193,7 @@ public class MotionTest
 	}
 
 	@Test
-	public void galleryPlaysTheRecordedVideoAndOffersAPlayerWhenItFails()
+	public void galleryPlaysTheRecordedVideoAndWhenItFailsHandsItToAPlayerOrOffersOne()
 	{
 		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
 		ActivityController<SketchEditActivity> editor = openCrank(gallery);
@@ -190,15 +207,7 @@ public class MotionTest
 		stopWindow(gallery.get(), false);
 		AppStart.back(editor, gallery);
 
-		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
-		GalleryView.BlueprintAdapter adapter = (GalleryView.BlueprintAdapter) tiles.getAdapter();
-		int i = 0;
-		while (!saved.equals(adapter.getFileName(i)))
-			i++;
-		View play = adapter.getView(i, null, tiles).findViewById(R.id.imageDocumentPreviewPlayBtn);
-		assertEquals(View.VISIBLE, play.getVisibility());
-		AppStart.touch(play, MotionEvent.ACTION_UP, 1, 1);
-		ActivityController<VideoActivity> player = next(gallery);
+		ActivityController<VideoActivity> player = playFromGallery(gallery, saved);
 		VideoView videoView = (VideoView) player.get().findViewById(R.id.videoview);
 		assertEquals(video, shadowOf(videoView).getVideoURIString());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -212,6 +221,22 @@ public class MotionTest
 		AppStart.click(offer, AlertDialog.BUTTON_POSITIVE);
 		Intent store = shadowOf(player.get()).getNextStartedActivity();
 		assertEquals(player.get().getString(R.string.motionvideo_player_query), store.getDataString());
+
+		stopWindow(gallery.get(), false);
+		AppStart.back(player, gallery);
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "com.example.videoplayer";
+		app.activityInfo.name = "com.example.videoplayer.Play";
+		app.activityInfo.applicationInfo = new ApplicationInfo();
+		Intent handOver = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(video), "video/mp4");
+		shadowOf(gallery.get().getPackageManager()).addResolveInfoForIntent(handOver, app);
+		player = playFromGallery(gallery, saved);
+		videoView = (VideoView) player.get().findViewById(R.id.videoview);
+		shadowOf(videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		Intent handed = shadowOf(player.get()).getNextStartedActivity();
+		assertEquals("com.example.videoplayer.Play", handed.getComponent().getClassName());
+		assertEquals(video, handed.getDataString());
 	}
 
 	@Test
