@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26, 38, 39, 40, 43 (graph screen) and 14: ForceEffect Motion on a phone; the recording frame limit. */
+/** Jobs 22 (kinematic drag), 26, 38, 39, 40, 43 (graph screen) and 14: ForceEffect Motion on a phone; the recording frame limit. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionTest
 {
@@ -119,7 +119,7 @@ public class MotionTest
 		SketchEditView view = editor.get().getSketchEditView();
 		assertEquals(View.INVISIBLE, view.getPlayToolBar().getVisibility());
 
-		ViewGroup actuators = (ViewGroup) view.getToolbar().getChildAt(4);
+		ViewGroup actuators = (ViewGroup) view.getToolbar().getChildAt(3);
 		tap(actuators.getChildAt(0));
 		tap(view.getGLView(), 100, 200);
 		tap(actuators.getChildAt(1));
@@ -131,6 +131,24 @@ public class MotionTest
 		assertFalse(list.get(1).mbIsCircular);
 		assertEquals(1, list.get(1).mTimeSlots.size());
 		assertEquals(View.VISIBLE, view.getPlayToolBar().getVisibility());
+	}
+
+	@Test
+	public void kinematicDragKeepsSupportedJointsInPlace() throws Exception
+	{
+		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(AppStart.launchPastSplash());
+		SketchEditView view = editor.get().getSketchEditView();
+		// left toolbar of Motion: select, kinematic drag, elements, actuators, supports, trash
+		tap(((ViewGroup) view.getToolbar().getChildAt(4)).getChildAt(0));
+		tap(view.getGLView(), 100, 200);   // a fixed pin at joint 1
+
+		tap(view.getToolbar().getChildAt(1));
+		assertEquals(1, doc().IsKinematicMode());
+		AppStart.drag(view.getGLView(), 100, 200, 100, 400);
+		AppStart.drag(view.getGLView(), 300, 200, 300, 300);
+		String diagram = Files.readString(new File(AppStart.docs(), "temp/FBDUndo.afem").toPath());
+		assertTrue(diagram.contains("\njoint 1 1 4\n"));   // the bar lies at 4 m in this view: the pinned joint stays
+		assertTrue(diagram.contains("\njoint 2 3 3\n"));
 	}
 
 	@Test

@@ -201,7 +201,7 @@ public class TimelineTest
 		stopWindow(gallery.get(), true);
 		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(gallery);
 		SketchEditView view = editor.get().getSketchEditView();
-		ViewGroup actuators = (ViewGroup) view.getToolbar().getChildAt(4);
+		ViewGroup actuators = (ViewGroup) view.getToolbar().getChildAt(3);
 		tap(actuators.getChildAt(0));
 		tap(view.getGLView(), 100, 200);
 		tap(actuators.getChildAt(1));
