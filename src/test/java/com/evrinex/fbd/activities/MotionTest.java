@@ -33,7 +33,6 @@ import com.evrinex.fbd.services.DocumentInterop;
 import com.evrinex.fbd.services.PlatformServices;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -55,35 +54,13 @@ public class MotionTest
 		System.setProperty("fbd.app", "afem");
 	}
 
-	/**
-	 * Opens the screen that the given one started last; the given one goes to the background and,
-	 * as on a device, its window stops laying out (Robolectric leaves it laying out, and the gallery never settles).
-	 */
-	private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from)
-	{
-		stopWindow(from.get(), true);
-		return AppStart.next(from);
-	}
-
-	private static void stopWindow(Activity screen, boolean stopped)
-	{
-		try {
-			Object root = screen.getWindow().getDecorView().getViewRootImpl();
-			Method stop = root.getClass().getDeclaredMethod("setWindowStopped", boolean.class);
-			stop.setAccessible(true);
-			stop.invoke(root, stopped);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** From the gallery: the Crank sample (one circular actuator, 0 to 4 s, joint B traced) in the editor. */
 	private static ActivityController<SketchEditActivity> openCrank(ActivityController<GalleryActivity> gallery)
 	{
 		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
 		tiles.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
-		return next(gallery);
+		return AppStart.next(gallery);
 	}
 
 	/** Taps the play button on the gallery tile of a diagram: its video plays. */
@@ -97,7 +74,7 @@ public class MotionTest
 		View play = adapter.getView(i, null, tiles).findViewById(R.id.imageDocumentPreviewPlayBtn);
 		assertEquals(View.VISIBLE, play.getVisibility());
 		AppStart.touch(play, MotionEvent.ACTION_UP, 1, 1);
-		return next(gallery);
+		return AppStart.next(gallery);
 	}
 
 	private static DocumentInterop doc()
@@ -222,7 +199,6 @@ public class MotionTest
 		view.getTitlebar().getChildAt(0).performClick();
 		waitFor(() -> editor.get().isFinishing());
 		String saved = AppManager.getInstance().getGalleryResumeData().getScrolledFile();
-		stopWindow(gallery.get(), false);
 		AppStart.back(editor, gallery);
 
 		ActivityController<VideoActivity> player = playFromGallery(gallery, saved);
@@ -240,7 +216,6 @@ public class MotionTest
 		Intent store = shadowOf(player.get()).getNextStartedActivity();
 		assertEquals(player.get().getString(R.string.motionvideo_player_query), store.getDataString());
 
-		stopWindow(gallery.get(), false);
 		AppStart.back(player, gallery);
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
@@ -283,7 +258,7 @@ public class MotionTest
 		assertEquals(View.VISIBLE, view.getGraphViewButton().getVisibility());
 
 		view.getGraphViewButton().performClick();
-		ActivityController<GraphActivity> graph = next(editor);
+		ActivityController<GraphActivity> graph = AppStart.next(editor);
 		assertEquals(graph.get().getString(R.string.tap_to_inspect), ShadowToast.getTextOfLatestToast());
 		TextView joint = (TextView) graph.get().findViewById(R.id.graph_joint);
 		assertEquals("Joint B", joint.getText().toString());

@@ -29,7 +29,6 @@ import com.evrinex.fbd.services.AppManager;
 import com.evrinex.fbd.services.DocumentInterop;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,35 +63,13 @@ public class TimelineTest
 		});
 	}
 
-	/**
-	 * Opens the screen that the given one started last; the given one goes to the background and,
-	 * as on a device, its window stops laying out (Robolectric leaves it laying out, and the gallery never settles).
-	 */
-	private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from)
-	{
-		stopWindow(from.get(), true);
-		return AppStart.next(from);
-	}
-
-	private static void stopWindow(Activity screen, boolean stopped)
-	{
-		try {
-			Object root = screen.getWindow().getDecorView().getViewRootImpl();
-			Method stop = root.getClass().getDeclaredMethod("setWindowStopped", boolean.class);
-			stop.setAccessible(true);
-			stop.invoke(root, stopped);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** From the gallery: the Crank sample (one circular actuator, 0 to 4 s, joint B traced) in the editor. */
 	private static ActivityController<SketchEditActivity> openCrank(ActivityController<GalleryActivity> gallery)
 	{
 		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
 		tiles.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
-		return next(gallery);
+		return AppStart.next(gallery);
 	}
 
 	/** The time slot row of the n-th actuator on a screen's time line. */
@@ -150,7 +127,7 @@ public class TimelineTest
 		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
 		assertFalse(AppManager.getInstance().isTablet());
 		tap(editor.get().getSketchEditView().getPlayToolBar().getChildAt(5));
-		ActivityController<TimePanelActivity> panel = next(editor);
+		ActivityController<TimePanelActivity> panel = AppStart.next(editor);
 
 		dragRow(row(panel.get(), 0), 4, 0.01, 1);
 		assertEquals(1.0, slots(0).get(0).mStartTime, 0.01);
@@ -164,7 +141,7 @@ public class TimelineTest
 	{
 		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
 		tap(editor.get().getSketchEditView().getPlayToolBar().getChildAt(5));
-		ActivityController<TimePanelActivity> panel = next(editor);
+		ActivityController<TimePanelActivity> panel = AppStart.next(editor);
 		ViewGroup frame = (ViewGroup) ((ViewGroup) panel.get().findViewById(android.R.id.content)).getChildAt(0);
 		ProgressLineSurfaceView slider = ((TimePanelView) frame.getChildAt(0)).getProgressLineView();
 		giveCanvas(slider);
@@ -198,7 +175,6 @@ public class TimelineTest
 	public void slotEndsSnapToOtherActuatorsAndASlotOfNoLengthIsDeleted()
 	{
 		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
-		stopWindow(gallery.get(), true);
 		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(gallery);
 		SketchEditView view = editor.get().getSketchEditView();
 		ViewGroup actuators = (ViewGroup) view.getToolbar().getChildAt(3);
@@ -207,7 +183,7 @@ public class TimelineTest
 		tap(actuators.getChildAt(1));
 		AppStart.drag(view.getGLView(), 300, 200, 300, 350);
 		tap(view.getPlayToolBar().getChildAt(5));
-		ActivityController<TimePanelActivity> panel = next(editor);
+		ActivityController<TimePanelActivity> panel = AppStart.next(editor);
 		View first = row(panel.get(), 0), second = row(panel.get(), 1);
 
 		dragRow(first, 2, 1.99, 1.5);
