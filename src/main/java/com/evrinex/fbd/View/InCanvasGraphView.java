@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -143,9 +142,5 @@ public class InCanvasGraphView extends GraphViewCommon {
         super.onMeasure(width, height);
         super.onLayout(changed, l, t, r, b);
         mGraph.layout(0, mLinearTop.getBottom(), width, height);
-        // bringing the graph to the front asks for another layout: only when it is not in front, else it lays out every frame
-        ViewGroup graphParent = (ViewGroup) mGraph.getParent();
-        if (graphParent.indexOfChild(mGraph) != graphParent.getChildCount() - 1)
-            mGraph.bringToFront();
     }
 }
