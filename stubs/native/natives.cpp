@@ -34,7 +34,7 @@ struct Java {
     jobject settings, files, graphics, platform, ui, system;
     jclass actsCls, actCls, graphCls, taskCls, timerCls;
     jmethodID popup, choosePicture, balance, valueDialog, countChanged, selChanged, playState, playStep, progress,
-        preCreate;                                               // UINotificationServices
+        preCreate, zoomShow, zoomUpdate;                         // UINotificationServices
     jmethodID render, movieStart, movieFrame, movieFinish;       // GraphicsServices
     jmethodID continueMain;                                      // SystemServices
     jmethodID appDir;                                            // FileServices
@@ -158,6 +158,7 @@ struct Session {
     std::string tool = "SelectCmd", prevTool = "SelectCmd";
     int supportKind = 1; bool kin = false;
     bool down = false, moved = false; double sx = 0, sy = 0, lx = 0, ly = 0; int hit = 0;
+    bool zoom = false;                   // the magnifier is shown
     std::vector<double> stroke;          // spline path, world
     // radial menu and value edit
     std::vector<MenuItem> items; int menuTarget = 0, menuJoint = 0;
@@ -855,6 +856,8 @@ PS(void, nativeInit, jobject settings, jobject files, jobject graphics, jobject 
     J.playStep = M(u, "OnPlayCmdStep", "(DD)V");
     J.progress = M(u, "OnTimePanelProgressAdjust", "(D)V");
     J.preCreate = M(u, "OnPreCreateDocument", "()V");
+    J.zoomShow = M(u, "ZoomViewShow", "(Z)V");
+    J.zoomUpdate = M(u, "ZoomViewUpdate", "([I)V");
     J.render = M(g, "renderView", "()V");
     J.movieStart = M(g, "movieStart", "(Ljava/lang/String;III)V");
     J.movieFrame = M(g, "movieAddFrame", "([III)V");
@@ -1013,16 +1016,30 @@ CM(void, TouchStart, jlong x, jlong y) {
 }
 
 CM(void, TouchMove, jlong x, jlong y) {
+    bool show, pan;
     {
         Lock l(mu);
         if (!S.down || (!S.moved && std::hypot(x - S.sx, y - S.sy) < SLOP)) return;
         S.moved = true;
         drag(x, y);
+        pan = (S.tool == "SelectCmd" || S.tool == "KinematicDragCmd") && !S.hit;
+        show = !pan && !S.zoom;
+        S.zoom = S.zoom || !pan;
     }
     render(e);
+    // the magnifier follows a finger that draws or drags; nothing is rendered here, so its picture is blank
+    if (show) call(e, J.ui, J.zoomShow, (jint)JNI_TRUE);
+    if (!pan) call(e, J.ui, J.zoomUpdate, (jobject)nullptr);
 }
 
 CM(void, TouchEnd, jlong x, jlong y) {
+    bool zoom;
+    {
+        Lock l(mu);
+        zoom = S.zoom;
+        S.zoom = false;
+    }
+    if (zoom) call(e, J.ui, J.zoomShow, (jint)JNI_FALSE);
     Post p;
     {
         Lock l(mu);

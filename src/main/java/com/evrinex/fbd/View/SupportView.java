@@ -220,7 +220,9 @@ public class SupportView extends LinearLayout {
 			addView(mCreateSSliding);
 			addView(mCreateSFixed);
 			addView(mCreateSGrounded);
-			addView(mCreateSPiston);
+			if (!PlatformServices.GetInstance().IsForceEffectApp()) {
+				addView(mCreateSPiston);
+			}
 			mCreateSFixed.requestFocus();
 			
 			//Start the support command.

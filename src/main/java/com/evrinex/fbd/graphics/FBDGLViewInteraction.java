@@ -117,7 +117,7 @@ private Point m_LastPoint;
 
 	private boolean processMultiTouchEvent(Point[] points, int pointcount, int action) {
 		if (m_singleTouchEnabled) {			 
-			AppManager.getInstance().getCommandManager().TouchEnd(points[1].x, points[1].y);
+			AppManager.getInstance().getCommandManager().TouchEnd(points[0].x, points[0].y);
 			m_singleTouchEnabled = false;
 		}
 

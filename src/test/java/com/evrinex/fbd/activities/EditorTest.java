@@ -2,6 +2,7 @@ package com.evrinex.fbd.activities;
 
 import static com.evrinex.fbd.AppStart.docs;
 import static com.evrinex.fbd.AppStart.drag;
+import static com.evrinex.fbd.AppStart.idle;
 import static com.evrinex.fbd.AppStart.idleFor;
 import static com.evrinex.fbd.AppStart.tap;
 import static com.evrinex.fbd.AppStart.touch;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 21, 22, 23, 24, 25, 27, 31 and 34: gestures, tools and the degrees-of-freedom indicator of the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,14 +113,13 @@ public class EditorTest
 	}
 
 	@Test
-	public void pinchingZoomsTheDiagramAroundTheFingers()
+	public void pinchingZoomsTheDiagramAroundTheFingers() throws Exception
 	{
 		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(AppStart.launchPastSplash());
-		tap(tool(editor, TRASH));
-		tap(gl(editor), 450, 200);   // past the bar's end: nothing to erase
-		assertFalse(doc().Empty());
-
 		pinch(gl(editor), 100, 200, 50, 100);   // twice as large around joint 1: the bar reaches x = 500
+		String doc = diagram();
+		assertEquals(doc.indexOf("\nbar "), doc.lastIndexOf("\nbar "));   // the bar tool is still on: the fingers draw no bar
+		tap(tool(editor, TRASH));
 		tap(gl(editor), 450, 200);
 		assertTrue(doc().Empty());
 	}
@@ -144,7 +145,14 @@ public class EditorTest
 		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(AppStart.launchPastSplash());
 		tap(tool(editor, SELECT));
 		assertEquals(0, doc().IsKinematicMode());
-		drag(gl(editor), 100, 200, 100, 300);
+		View magnifier = ReflectionHelpers.getField(editor.get().getSketchEditView(), "mZoomView");
+		touch(gl(editor), MotionEvent.ACTION_DOWN, 100, 200);
+		touch(gl(editor), MotionEvent.ACTION_MOVE, 100, 300);
+		idle();
+		assertEquals(View.VISIBLE, magnifier.getVisibility());   // the magnifier follows the dragging finger
+		touch(gl(editor), MotionEvent.ACTION_UP, 100, 300);
+		idle();
+		assertEquals(View.INVISIBLE, magnifier.getVisibility());
 		assertTrue(diagram().contains("\njoint 1 1 3\n"));
 	}
 
@@ -192,6 +200,7 @@ public class EditorTest
 	{
 		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(AppStart.launchPastSplash());
 		ViewGroup supports = open(editor, SUPPORTS);
+		assertEquals(3, supports.getChildCount());   // sliding, fixed, grounded: the piston is Motion's
 		tap(gl(editor), 100, 200);
 		tap(supports.getChildAt(0));
 		tap(gl(editor), 300, 200);
