@@ -132,7 +132,7 @@ public class GalleryActivity extends ManagedActivity {
 				Uri uri = intent.getData();
 				if (uri != null)
 				{
-					String sourctFileName = uri.getEncodedPath();
+					String sourctFileName = uri.getPath();
 					Log.v("FBDLOG","OpenFile - " + sourctFileName);
 					fileName = "FEFile";
 					tempFileName = fs.GetTempFileName(fileName,extension);

@@ -44,7 +44,7 @@ public class OpenFileTest
 	@Test
 	public void aHandedOverDiagramOpensInTheEditor() throws Exception
 	{
-		ActivityController<GalleryActivity> gallery = open("Attachment.afe", Files.readString(Paths.get("src/main/assets/Samples/Beam.afe")));
+		ActivityController<GalleryActivity> gallery = open("Roof truss.afe", Files.readString(Paths.get("src/main/assets/Samples/Beam.afe")));
 		Set<String> started = new HashSet<>();
 		waitFor(() -> {
 			for (Intent next; (next = shadowOf(gallery.get()).getNextStartedActivity()) != null; )
