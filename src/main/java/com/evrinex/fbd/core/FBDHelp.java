@@ -202,7 +202,7 @@ public class FBDHelp {
 			m_helpView.CreateWebPage("file:///android_asset/Help/moment_value.html" , R.string.help_setmomentmagnitude);			
 			break;			
 		case Help_SetLength:
-			m_helpView.CreateWebPage("file:///android_asset/Help/bar_length.html" , R.string.help_contextmenu);
+			m_helpView.CreateWebPage("file:///android_asset/Help/bar_length.html" , R.string.help_setlength);
 			break;			
 		case Help_DispalyForceVectors:
 			m_helpView.CreateWebPage("file:///android_asset/Help/force_vectors.html" , R.string.help_displayforcevectors);

@@ -112,6 +112,10 @@ public class HelpTest
 
 		level(help.get()).findViewById(R.id.help_end).performClick();
 		assertEquals(help.get().getString(R.string.help_helpcontents), title(help.get()));
+		open(help.get(), R.string.help_contextmenu);
+		open(help.get(), R.string.help_setlength);
+		assertEquals(help.get().getString(R.string.help_setlength), title(help.get()));
+		assertEquals("file:///android_asset/Help/bar_length.html", shadowOf((WebView) shown(help.get())).getLastLoadedUrl());
 		level(help.get()).findViewById(R.id.bt_home).performClick();
 		assertTrue(help.get().isFinishing());
 	}
