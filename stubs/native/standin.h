@@ -32,7 +32,7 @@ struct Doc {
     bool imperial = false, unitsVisible = true;
     std::string lu = "m", fu = "kN";
     int pl = 3, pa = 3, pm = 3;   // precision linear, angular, magnitude (force)
-    bool tz = false;              // trailing-zeros flag (true: zeros stripped, as GraphViewCommon does)
+    bool tz = false;              // show trailing zeros (false: the report strips them)
     std::string video; bool videoValid = false;
     int bgKind = 0;               // 0 none, 1 picture, 2 engineering paper
     std::string bgFile; int bg[6] = {0, 0, 0, 0, 0, 0};   // image w, h, view l, t, r, b

@@ -48,7 +48,7 @@ public class ReportTest
 		WebView page = (WebView) report.get().findViewById(R.id.report_webview);
 		assertEquals("file://" + html.getPath(), shadowOf(page).getLastLoadedUrl());
 		String text = Files.readString(html.toPath());
-		assertTrue(text.contains("<tr><td>AB</td><td>2.000</td><td>0.000</td></tr>"));
+		assertTrue(text.contains("<tr><td>AB</td><td>2</td><td>0</td></tr>"));   // trailing zeros are not shown by default
 		assertTrue(text.contains("Degrees of freedom: 3"));
 	}
 
