@@ -453,9 +453,10 @@ public class StorageServer implements AutoCloseable {
 		return sb.append("</File>").toString();
 	}
 
+	/** The modified stamp, in CST as the app reads it (FBDUtil.formattedDateTimeFromCST). */
 	private static String date(Properties p) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		f.setTimeZone(TimeZone.getTimeZone("CST"));
 		return f.format(new Date(Long.parseLong(p.getProperty("modified"))));
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Oxygen sign-in (cloud SSO), which is not rebuilt here.
  * It signs in locally: a user name and a password typed into the login form
- * (layout cloud_login) are enough, and the user name is kept in the app's
+ * (FBDCloudAccess, layout cloud_login) are enough, and the user name is kept in the app's
  * preferences ("FBD") so that a later sign-in succeeds at once.
  * There are no keys, no OAuth and no network here: createRequest hands the
  * storage server plain, unsigned requests.
@@ -13,12 +13,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrinex.fbd.View.FBDCloudAccess;
 import com.evrinex.fbd.activities.R;
 
 import org.scribe.model.OAuthRequest;
@@ -50,7 +50,7 @@ public class SSO implements ISSO {
 	/** Puts the login form into the activity and returns it. Called on the UI thread. */
 	public static View getLogInView(Activity activity) {
 		Log.d("FBDLOG", "SSO.getLogInView / " + Thread.currentThread().getName());
-		View loginView = LayoutInflater.from(activity).inflate(R.layout.cloud_login, null);
+		View loginView = new FBDCloudAccess(activity);
 		activity.setContentView(loginView);
 		View webView = loginView.findViewById(R.id.web_engine);
 		m_webView = (webView instanceof WebView) ? (WebView) webView : null;

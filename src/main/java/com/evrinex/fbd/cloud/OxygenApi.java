@@ -13,7 +13,7 @@ import org.scribe.oauth.OAuthService;
 public class OxygenApi extends DefaultApi10a {
 	
 	public static String ENV = "";
-	public static final String ACCOUNTS_DOMAIN_FORMAT_URL = System.getProperty("fbd.accounts.url", "https://accounts%s.evrinex.com");
+	public static final String ACCOUNTS_DOMAIN_FORMAT_URL = "https://accounts%s.evrinex.com";
 
 	public static final String OAUTH_PROVIDER_ENDPOINT = "/OAuth";
 	public static final String REQUEST_TOKEN_ENDPOINT = "/RequestToken";

@@ -17,6 +17,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +214,11 @@ public class CloudTest
 		gallery.get().findViewById(R.id.ibt_gallery_cloud_settings).performClick();
 		ActivityController<SocialActivity> settings = AppStart.next(gallery);
 		waitFor(() -> settings.get().findViewById(R.id.userNameEditText) != null);
+		String link = settings.get().getString(R.string.cloud_account_link);
+		settings.get().findViewById(R.id.btn_manage).performClick();
+		assertEquals(link, shadowOf(settings.get()).getNextStartedActivity().getDataString());
+		TextView forgot = (TextView) settings.get().findViewById(R.id.tvForgotPass);
+		assertEquals(link, ((Spanned) forgot.getText()).getSpans(0, forgot.length(), URLSpan.class)[0].getURL());
 		((EditText) settings.get().findViewById(R.id.userNameEditText)).setText("alice");
 		settings.get().findViewById(R.id.btn_login).performClick();
 		assertEquals(settings.get().getString(R.string.cloud_signinvalid),
@@ -226,6 +234,8 @@ public class CloudTest
 		waitFor(() -> again.get().findViewById(R.id.web_engine) != null && accountPage(again.get()) != null);
 		assertTrue(accountPage(again.get()).endsWith("/?viewmode=mobile"));
 		assertFalse(again.get().isFinishing());
+		again.get().findViewById(R.id.cloud_btback).performClick();
+		assertTrue(again.get().isFinishing());
 	}
 
 	@Test
@@ -252,11 +262,17 @@ public class CloudTest
 	public void browseTheCloudDiagramsAndDownloadOne() throws Exception
 	{
 		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		long before = System.currentTimeMillis() - 1000;
 		putInCloud("ForceEffect Files", "Bridge.afe", Files.readAllBytes(new File(docs(), "Beam.afe").toPath()));
 		gallery.get().findViewById(R.id.ibt_gallery_cloud_download).performClick();
 		ActivityController<CloudDiagramBrowserActivity> browser = AppStart.next(gallery);
 		signIn(browser.get(), "alice");
-		tapCloudFile(browser.get(), "Bridge.afe");
+		int row = cloudRow(browser.get(), "Bridge.afe");
+		ExpandableListView list = (ExpandableListView) browser.get().findViewById(R.id.browserListView);
+		String shown = ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.name)).getText().toString();
+		long uploaded = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).parse(shown).getTime();
+		assertTrue(shown, uploaded >= before && uploaded <= System.currentTimeMillis());   // the row shows when it was uploaded
+		tapRow(browser.get(), row);
 		waitFor(() -> browser.get().isFinishing());
 		File bridge = new File(docs(), "Bridge.afe");
 		assertTrue(bridge.exists());
