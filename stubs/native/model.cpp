@@ -412,9 +412,10 @@ static std::string esc(const std::string& s) {
 
 std::string report(const Doc& d, const std::string& title, int m) {
     double lf = lenFactor(d.lu), ff = forceFactor(d.fu);
-    auto L = [&](double v) { return fixed(v / lf, d.pl, !d.tz); };
-    auto A = [&](double v) { return fixed(v, d.pa, !d.tz); };
-    auto F = [&](double v) { return fixed(v / ff, d.pm, !d.tz); };
+    bool strip = !d.tz;   // the document does not show trailing zeros
+    auto L = [&](double v) { return fixed(v / lf, d.pl, strip); };
+    auto A = [&](double v) { return fixed(v, d.pa, strip); };
+    auto F = [&](double v) { return fixed(v / ff, d.pm, strip); };
     auto row = [](std::initializer_list<std::string> c, const char* tag) {
         std::string r = "<tr>";
         for (auto& s : c) r += std::string("<") + tag + ">" + s + "</" + tag + ">";
@@ -441,7 +442,7 @@ std::string report(const Doc& d, const std::string& title, int m) {
             loads += row({e.sub == 1 ? "unknown force" : e.sub == 2 ? "distributed force" : "force",
                           letter(d, e.j1), F(e.val) + " " + d.fu, A(e.ang)}, "td");
             break;
-        case MOMENT: loads += row({"moment", letter(d, e.j1), fixed(e.val / ff / lf, d.pm, !d.tz) + " " + momentUnit(d), ""}, "td"); break;
+        case MOMENT: loads += row({"moment", letter(d, e.j1), fixed(e.val / ff / lf, d.pm, strip) + " " + momentUnit(d), ""}, "td"); break;
         case CACT: case LACT: {
             std::string slots;
             for (auto& s : e.slots) slots += (slots.empty() ? "" : ", ") + fixed(s.s, 2, true) + "-" + fixed(s.e, 2, true) + " s" + (s.fwd ? "" : " back");

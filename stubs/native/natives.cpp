@@ -406,11 +406,13 @@ void moveJoint(int id, double dx, double dy) {
     j->y += dy;
 }
 
-void drag(double x, double y) {
+// returns whether the finger panned the empty canvas
+bool drag(double x, double y) {
     double dx = (x - S.lx) / S.sc, dy = -(y - S.ly) / S.sc;
+    bool pan = false;
     if (S.tool == "SelectCmd" || S.tool == "KinematicDragCmd") {
         Elem* e = elem(S.doc, S.hit);
-        if (!S.hit) { S.ox += x - S.lx; S.oy += y - S.ly; }   // empty canvas: pan
+        if (!S.hit) { S.ox += x - S.lx; S.oy += y - S.ly; pan = true; }   // empty canvas: pan
         else if (!e) moveJoint(S.hit, dx, dy);
         else if (e->kind == SPLINE || e->kind == GEAR)
             for (size_t i = 0; i + 1 < e->pts.size(); i += 2) { e->pts[i] += dx; e->pts[i + 1] += dy; }
@@ -427,6 +429,7 @@ void drag(double x, double y) {
     }
     S.lx = x;
     S.ly = y;
+    return pan;
 }
 
 // the end of a gesture with the current tool; returns whether the document changed
@@ -1021,10 +1024,9 @@ CM(void, TouchMove, jlong x, jlong y) {
         Lock l(mu);
         if (!S.down || (!S.moved && std::hypot(x - S.sx, y - S.sy) < SLOP)) return;
         S.moved = true;
-        drag(x, y);
-        pan = (S.tool == "SelectCmd" || S.tool == "KinematicDragCmd") && !S.hit;
+        pan = drag(x, y);
         show = !pan && !S.zoom;
-        S.zoom = S.zoom || !pan;
+        if (show) S.zoom = true;
     }
     render(e);
     // the magnifier follows a finger that draws or drags; nothing is rendered here, so its picture is blank
