@@ -48,7 +48,7 @@ public class AsyncTaskPool<Params, Progress, Result>
 		boolean finished = true;
 		for(ATPTask<Params, Progress, Result> task : mTasks)
 		{
-			if((finished == true) && (task.getStatus() != AsyncTask.Status.PENDING))
+			if((finished == true) && (task.getStatus() == AsyncTask.Status.FINISHED))
 				finished = true;
 			else
 				finished = false;
@@ -57,6 +57,7 @@ public class AsyncTaskPool<Params, Progress, Result>
 		{
 			mTasks.clear();
 			mTaskParams.clear();					
+			mNextToExecute = 0;
 			Log.v("APDLOG", "AsyncTaskPool.Finished / " + Thread.currentThread().getName());
 		}
 		return finished;

@@ -477,8 +477,8 @@ public class FBDTooltipManager
 		boolean rightDocked = PlatformServices.GetInstance().GetAppSettings().isToolbarOnRight();
 		int gap = 5;
 		
-		int i = rightDocked ? graphViewButton.getLeft() + gap : graphViewButton.getLeft() - graphViewButton.getWidth() - gap;
-		int t = graphViewButton.getTop() - graphViewButton.getHeight() - gap;
+		int i = rightDocked ? graphViewButton.getLeft() + gap : graphViewButton.getLeft() - m_tipGraphView.getBtnWidth() - gap;
+		int t = graphViewButton.getTop() - m_tipGraphView.getBtnHeight() - gap;
 		
 		makeLayout( i, t, m_tipGraphView );
 	}

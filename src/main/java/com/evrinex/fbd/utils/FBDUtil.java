@@ -48,8 +48,11 @@ public class FBDUtil {
 			boolean isTablet = AppManager.getInstance().isTablet();
 			String fContent  = AppManager.getInstance().getCommandManager().GetReportFileFullName(isTablet, bLowMemorydevice);
 			
-			fout.write(fContent.getBytes());
-			fout.close();
+			try {
+				fout.write(fContent.getBytes());
+			} finally {
+				fout.close();
+			}
 		}
 		catch (Exception e) 
 		{
@@ -92,7 +95,7 @@ public class FBDUtil {
 				if(testedVersionNum == activeVersiontNum)
 				{
 					if( i == (steps -1) )
-						result = true;
+						result = currentVerion.length >= testedVersion.length;
 					
 					continue;
 				}

@@ -140,19 +140,22 @@ public class MJPEGCreator {
 	/** writes the index and the sizes and frame count into the headers */
 	public void finishAVI() throws IOException
 	{
-		int moviSize = (int) (mOut.getFilePointer() - MOVI_POS);
-		byte[] index = mIndex.toByteArray();
-		ByteBuffer idx1 = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
-		fourcc(idx1, "idx1");
-		idx1.putInt(index.length);
-		mOut.write(idx1.array());
-		mOut.write(index);
+		try {
+			int moviSize = (int) (mOut.getFilePointer() - MOVI_POS);
+			byte[] index = mIndex.toByteArray();
+			ByteBuffer idx1 = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+			fourcc(idx1, "idx1");
+			idx1.putInt(index.length);
+			mOut.write(idx1.array());
+			mOut.write(index);
 
-		putInt(RIFF_SIZE_POS, (int) (mOut.length() - 8));
-		putInt(AVIH_FRAMES_POS, mFrameCount);
-		putInt(STRH_LENGTH_POS, mFrameCount);
-		putInt(MOVI_SIZE_POS, moviSize);
-		mOut.close();
+			putInt(RIFF_SIZE_POS, (int) (mOut.length() - 8));
+			putInt(AVIH_FRAMES_POS, mFrameCount);
+			putInt(STRH_LENGTH_POS, mFrameCount);
+			putInt(MOVI_SIZE_POS, moviSize);
+		} finally {
+			mOut.close();
+		}
 	}
 
 	private void putInt(int pos, int value) throws IOException
