@@ -35,6 +35,7 @@ import com.evrinex.fbd.activities.GalleryActivity;
 import com.evrinex.fbd.activities.R;
 import com.evrinex.fbd.activities.SketchEditActivity;
 import com.evrinex.fbd.activities.SocialActivity;
+import com.evrinex.fbd.cloud.response.xml.StoredItem;
 import com.evrinex.fbd.services.AppManager;
 import com.evrinex.fbd.utils.XMLResponseParser;
 
@@ -281,6 +282,16 @@ public class CloudTest
 		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
 		AppStart.next(gallery);
 		assertEquals(bridge.getPath(), AppManager.getInstance().getDocumentInterop().CurrentDocumentPath());
+	}
+
+	@Test
+	public void theStorageClientReadsAListingWhole() throws Exception
+	{
+		putInCloud("ForceEffect Files", "R&D.afe", new byte[] { 1 });
+		NitrogenApi.Folder folders = new NitrogenApi(SSO.getSSO()).getFolderApi();
+		StoredItem file = folders.list(folders.getFolderId("ForceEffect Files"), null).getResponse().getFiles().getFilesList().stream()
+				.filter(f -> "R&D.afe".equals(f.getName())).findFirst().get();
+		assertEquals("malformed id 'my.folder'", folders.list("my.folder", null).getResponse().getError());
 	}
 
 	@Test

@@ -11,8 +11,11 @@ public class Category implements Serializable {
 	// element currently being read and the nesting depth below this node
 	private String name_ = null;
 	private int deep_ = 0;
+	// text of the element being read so far; the parser may hand it over in several pieces
+	private String text_ = "";
 
 	public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) {
+		this.text_ = "";
 		if(deep_ <= 0){
 			String name = com.evrinex.fbd.java.ext.String.isNullOrEmpty(localName) ? qName : localName;
 			if("id".equalsIgnoreCase(name) || "name".equalsIgnoreCase(name)){
@@ -33,7 +36,7 @@ public class Category implements Serializable {
 	}
 
 	public void characters(char[] ch, int start, int length) {
-		String s = String.valueOf(ch, start, length);
+		String s = this.text_ += String.valueOf(ch, start, length);
 		if("id".equalsIgnoreCase(this.name_)){
 			this.setId(s);
 		}

@@ -18,8 +18,11 @@ public class Response implements Serializable {
 	// element currently being read and the nesting depth below this node
 	private String name_ = null;
 	private int deep_ = 0;
+	// text of the element being read so far; the parser may hand it over in several pieces
+	private String text_ = "";
 
     public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) {
+    	this.text_ = "";
     	if(deep_ > 0){
         	if("Files".equalsIgnoreCase(name_)){
         		this.getFiles().startElement(uri, localName, qName, attributes);
@@ -100,15 +103,15 @@ public class Response implements Serializable {
 	}
     
 	public void characters(char[] ch, int start, int length) {
-		String s = String.valueOf(ch, start, length);
+		String s = this.text_ += String.valueOf(ch, start, length);
 		if("itemsPerPage".equalsIgnoreCase(this.name_)){
-			this.setItemsPerPage(Integer.parseInt(s));
+			this.setItemsPerPage(Integer.parseInt(s.trim()));
 		}
 		else if("startIndex".equalsIgnoreCase(this.name_)){
-			this.setStartIndex(Long.parseLong(s));
+			this.setStartIndex(Long.parseLong(s.trim()));
 		}
 		else if("totalResults".equalsIgnoreCase(this.name_)){
-			this.setTotalResults(Long.parseLong(s));
+			this.setTotalResults(Long.parseLong(s.trim()));
 		}
     	else if("Files".equalsIgnoreCase(this.name_)){
     		this.getFiles().characters(ch, start, length);

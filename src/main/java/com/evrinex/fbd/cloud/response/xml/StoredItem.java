@@ -38,8 +38,11 @@ public class StoredItem implements Serializable {
 
 	private String name_ = null;
 	private int deep_ = 0;
+	// text of the element being read so far; the parser may hand it over in several pieces
+	private String text_ = "";
 
 	public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) {
+		this.text_ = "";
 		if (deep_ > 0) {
 			if ("Attributes".equalsIgnoreCase(name_)) {
 				this.getAttributes().startElement(uri, localName, qName, attributes);
@@ -195,7 +198,7 @@ public class StoredItem implements Serializable {
 	}
 
 	public void characters(char[] ch, int start, int length) {
-		String value = java.lang.String.valueOf(ch, start, length);
+		String value = this.text_ += java.lang.String.valueOf(ch, start, length);
 
 		if ("Attributes".equalsIgnoreCase(name_)) {
 			this.getAttributes().characters(ch, start, length);
