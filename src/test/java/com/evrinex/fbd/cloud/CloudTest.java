@@ -287,10 +287,13 @@ public class CloudTest
 	@Test
 	public void theStorageClientReadsAListingWhole() throws Exception
 	{
+		long before = System.currentTimeMillis() - 1000;
 		putInCloud("ForceEffect Files", "R&D.afe", new byte[] { 1 });
 		NitrogenApi.Folder folders = new NitrogenApi(SSO.getSSO()).getFolderApi();
 		StoredItem file = folders.list(folders.getFolderId("ForceEffect Files"), null).getResponse().getFiles().getFilesList().stream()
 				.filter(f -> "R&D.afe".equals(f.getName())).findFirst().get();
+		long modified = file.getModified().getTime();
+		assertTrue(file.getModified().toString(), modified >= before && modified <= System.currentTimeMillis());
 		assertEquals("malformed id 'my.folder'", folders.list("my.folder", null).getResponse().getError());
 	}
 

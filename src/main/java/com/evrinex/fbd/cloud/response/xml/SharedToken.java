@@ -4,12 +4,21 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SharedToken implements Serializable {
 
 	private static final long serialVersionUID = 4526565231786898951L;
 
-	private final static SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	// one formatter per thread (SimpleDateFormat is not thread-safe); the stamps are in CST, as FBDUtil reads them
+	private final static ThreadLocal<SimpleDateFormat> DATE = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			format.setTimeZone(TimeZone.getTimeZone("CST"));
+			return format;
+		}
+	};
 
 	protected String fileShareToken;
 	protected String fileId;
@@ -61,14 +70,14 @@ public class SharedToken implements Serializable {
 		}
 		else if("created".equalsIgnoreCase(this.name_)){
 			try {
-				this.setCreated(DATE.parse(s));
+				this.setCreated(DATE.get().parse(s));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 		else if("expires".equalsIgnoreCase(this.name_)){
 			try {
-				this.setExpires(DATE.parse(s));
+				this.setExpires(DATE.get().parse(s));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -4,11 +4,20 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class StoredItem implements Serializable {
 	private static final long serialVersionUID = -9206960194474275833L;
 
-	private final static SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	// one formatter per thread (SimpleDateFormat is not thread-safe); the stamps are in CST, as FBDUtil reads them
+	private final static ThreadLocal<SimpleDateFormat> DATE = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			format.setTimeZone(TimeZone.getTimeZone("CST"));
+			return format;
+		}
+	};
 
 	protected Attributes attributes;
 	protected String name;
@@ -218,13 +227,13 @@ public class StoredItem implements Serializable {
 			this.setServiceId(value);
 		} else if ("created".equalsIgnoreCase(name_)) {
 			try {
-				this.setCreated(DATE.parse(value));
+				this.setCreated(DATE.get().parse(value));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else if ("modified".equalsIgnoreCase(name_)) {
 			try {
-				this.setModified(DATE.parse(value));
+				this.setModified(DATE.get().parse(value));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
