@@ -269,7 +269,7 @@ public class NitrogenApi {
 					fileId, 
 					null);
 			
-			if(res.getCode() == 200) {
+			if(res != null && res.getCode() == 200) {
 				result = true;
 			}
 			

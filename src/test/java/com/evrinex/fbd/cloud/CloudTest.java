@@ -431,6 +431,7 @@ public class CloudTest
 			tapRow(browser.get(), row);
 			waitFor(() -> browser.get().isFinishing());
 			assertFalse(new File(docs(), "Frame.afe").exists());
+			assertFalse(new NitrogenApi(SSO.getSSO()).getFileApi().flushCache("@root", "Frame"));
 			AppStart.back(browser, gallery);
 
 			ActivityController<SocialActivity> upload = upload(gallery, R.string.gallery_save_to_cloud);
