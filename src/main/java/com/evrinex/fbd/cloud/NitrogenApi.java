@@ -112,7 +112,7 @@ public class NitrogenApi {
 		}
 		public String createFolder(String folderName){
 			String folderId = "";
-			NitrogenApi nitrogenApi = new NitrogenApi(mSSO);
+			NitrogenApi nitrogenApi = new NitrogenApi(mSSO, mServiceId, userId_);
 			Folder folderApi = nitrogenApi.getFolderApi();
 			try
 			{
@@ -130,7 +130,7 @@ public class NitrogenApi {
 		}
 		public String getFolderId(String folderName){
 			String folderId = "";
-			NitrogenApi nitrogenApi = new NitrogenApi(mSSO);
+			NitrogenApi nitrogenApi = new NitrogenApi(mSSO, mServiceId, userId_);
 			Folder folderApi = nitrogenApi.getFolderApi();
 			try
 			{
@@ -317,7 +317,7 @@ public class NitrogenApi {
 			String fileId = "";
 			
 			try{
-				NitrogenApi nitrogenApi = new NitrogenApi(mSSO);
+				NitrogenApi nitrogenApi = new NitrogenApi(mSSO, mServiceId, userId_);
 				Folder folderApi = nitrogenApi.getFolderApi();
 				Response httpResponse = folderApi.listInternal(folderId, null);
 				String listResponse = httpResponse.getBody();
@@ -335,7 +335,7 @@ public class NitrogenApi {
 		public final  ArrayList<String> getFileIdVithRevision(String folderId, String fileName){
 			ArrayList<String> id = new ArrayList<String>();
 			try{
-				NitrogenApi nitrogenApi = new NitrogenApi(mSSO);
+				NitrogenApi nitrogenApi = new NitrogenApi(mSSO, mServiceId, userId_);
 				Folder folderApi = nitrogenApi.getFolderApi();
 				Response httpResponse = folderApi.listInternal(folderId, null);
 				StorageResponse sr = new StorageResponse(httpResponse.getStream());
@@ -466,7 +466,7 @@ public class NitrogenApi {
 					// retry the thumbnail upload only once
 					responseThumbnail = uploadFilePicture(urlThumbnail, thumbnail);
 					if(responseThumbnail.getCode() != response_OK) {
-						result = false;
+						return false;
 					}
 				}
 				
@@ -487,7 +487,7 @@ public class NitrogenApi {
 				}
 				
 				// list the folder afterwards
-				NitrogenApi nitrogenApi = new NitrogenApi(mSSO);
+				NitrogenApi nitrogenApi = new NitrogenApi(mSSO, mServiceId, userId_);
 				Folder folderApi = nitrogenApi.getFolderApi();
 				Response listResponse = folderApi.listInternal(folderId, null);
 				
