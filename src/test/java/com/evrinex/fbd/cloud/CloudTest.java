@@ -35,6 +35,7 @@ import com.evrinex.fbd.activities.GalleryActivity;
 import com.evrinex.fbd.activities.R;
 import com.evrinex.fbd.activities.SketchEditActivity;
 import com.evrinex.fbd.activities.SocialActivity;
+import com.evrinex.fbd.cloud.response.xml.StoredItem;
 import com.evrinex.fbd.services.AppManager;
 import com.evrinex.fbd.utils.XMLResponseParser;
 
@@ -284,6 +285,19 @@ public class CloudTest
 	}
 
 	@Test
+	public void theStorageClientReadsAListingWhole() throws Exception
+	{
+		long before = System.currentTimeMillis() - 1000;
+		putInCloud("ForceEffect Files", "R&D.afe", new byte[] { 1 });
+		NitrogenApi.Folder folders = new NitrogenApi(SSO.getSSO()).getFolderApi();
+		StoredItem file = folders.list(folders.getFolderId("ForceEffect Files"), null).getResponse().getFiles().getFilesList().stream()
+				.filter(f -> "R&D.afe".equals(f.getName())).findFirst().get();
+		long modified = file.getModified().getTime();
+		assertTrue(file.getModified().toString(), modified >= before && modified <= System.currentTimeMillis());
+		assertEquals("malformed id 'my.folder'", folders.list("my.folder", null).getResponse().getError());
+	}
+
+	@Test
 	public void pickACloudImageAsTheBackground() throws Exception
 	{
 		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
@@ -417,6 +431,7 @@ public class CloudTest
 			tapRow(browser.get(), row);
 			waitFor(() -> browser.get().isFinishing());
 			assertFalse(new File(docs(), "Frame.afe").exists());
+			assertFalse(new NitrogenApi(SSO.getSSO()).getFileApi().flushCache("@root", "Frame"));
 			AppStart.back(browser, gallery);
 
 			ActivityController<SocialActivity> upload = upload(gallery, R.string.gallery_save_to_cloud);

@@ -4,12 +4,21 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SharedToken implements Serializable {
 
 	private static final long serialVersionUID = 4526565231786898951L;
 
-	private final static SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	// one formatter per thread (SimpleDateFormat is not thread-safe); the stamps are in CST, as FBDUtil reads them
+	private final static ThreadLocal<SimpleDateFormat> DATE = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			format.setTimeZone(TimeZone.getTimeZone("CST"));
+			return format;
+		}
+	};
 
 	protected String fileShareToken;
 	protected String fileId;
@@ -20,8 +29,11 @@ public class SharedToken implements Serializable {
 	// element currently being read and the nesting depth below this node
 	private String name_ = null;
 	private int deep_ = 0;
+	// text of the element being read so far; the parser may hand it over in several pieces
+	private String text_ = "";
 
     public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) {
+    	this.text_ = "";
     	if(deep_ <= 0){
     		String name = com.evrinex.fbd.java.ext.String.isNullOrEmpty(localName) ? qName : localName;
     		if("fileShareToken".equalsIgnoreCase(name) || "fileId".equalsIgnoreCase(name) 
@@ -46,7 +58,7 @@ public class SharedToken implements Serializable {
 	}
     
 	public void characters(char[] ch, int start, int length) {
-		String s = String.valueOf(ch, start, length);
+		String s = this.text_ += String.valueOf(ch, start, length);
 		if("fileShareToken".equalsIgnoreCase(this.name_)){
 			this.setFileShareToken(s);
 		}
@@ -58,14 +70,14 @@ public class SharedToken implements Serializable {
 		}
 		else if("created".equalsIgnoreCase(this.name_)){
 			try {
-				this.setCreated(DATE.parse(s));
+				this.setCreated(DATE.get().parse(s));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 		else if("expires".equalsIgnoreCase(this.name_)){
 			try {
-				this.setExpires(DATE.parse(s));
+				this.setExpires(DATE.get().parse(s));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
