@@ -116,6 +116,7 @@ public class CloudActivity extends ManagedActivity
 		int 	m_errorNum = -1;
 		Activity	m_activity = null;
 		SSO m_sso = null;
+		ProgressBarHandler m_progressHandler = mProgressHandler;	// Cancel nulls mProgressHandler while this runs
 		
 		public connectToCloudTask(Activity activity)
 		{
@@ -140,7 +141,7 @@ public class CloudActivity extends ManagedActivity
 	    	// Check to see if there is a network connection
 	        if (!OxygenApi.isOnline(getApplicationContext()))
 	        {
-	        	mProgressHandler.OnCancel();
+	        	m_progressHandler.OnCancel();
 	        	m_errorNum = 0;
 	        }
 	        else
@@ -151,8 +152,8 @@ public class CloudActivity extends ManagedActivity
 	        	} 
 	        	catch (Exception e) 
 	        	{
-	        		mProgressHandler.OnCancel();
-	        		mProgressHandler.OnFailure("Connect to server failed.");
+	        		m_progressHandler.OnCancel();
+	        		m_progressHandler.OnFailure("Connect to server failed.");
 	        		m_errorNum = 0;
 	        		return null;
 	        	}
@@ -164,7 +165,7 @@ public class CloudActivity extends ManagedActivity
 	    				@Override
 	    				public void run() 
 	    				{	
-	    					if (m_sso != null)
+	    					if (m_sso != null && mProgressHandler != null)
 	    					{
 	    						final View loginview = SSO.getLogInView(m_activity);   
 	    						m_sso.authorize(loginview, mCallback, mProgressHandler.getProgressDialog());
@@ -176,7 +177,7 @@ public class CloudActivity extends ManagedActivity
 	    		
 	    		catch (Exception e)
 	    		{
-	    			mProgressHandler.OnCancel();
+	    			m_progressHandler.OnCancel();
 	    			m_errorNum = 0;
 	    		}
 	        }	    

@@ -45,6 +45,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StorageServer;
 
@@ -300,6 +302,22 @@ public class CloudTest
 		shadowOf(editor.get()).receiveResult(browser.get().getIntent(), Activity.RESULT_OK, shadowOf(browser.get()).getResultIntent());
 		AppStart.back(browser, editor);
 		assertTrue(AppManager.getInstance().getDocumentInterop().HasBackground());
+	}
+
+	@Test
+	public void cancelWhileConnectingClosesTheBrowser() throws Exception
+	{
+		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);   // the connect task waits until Cancel
+		gallery.get().findViewById(R.id.ibt_gallery_cloud_download).performClick();
+		ActivityController<CloudDiagramBrowserActivity> browser = AppStart.next(gallery);
+		AppStart.click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+		Thread connect = new Thread(() -> background.forEach(Runnable::run));
+		connect.start();
+		connect.join();
+		idle();
+		assertTrue(browser.get().isFinishing());
 	}
 
 	@Test
