@@ -609,10 +609,11 @@ public class GalleryActivity extends ManagedActivity {
 
 	private String getContentName(ContentResolver resolver, Uri uri){
         Cursor cursor = resolver.query(uri, null, null, null, null);
+        if (cursor == null)
+            return "";
         try {
-            cursor.moveToFirst();
             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            if (nameIndex >= 0) {
+            if (cursor.moveToFirst() && nameIndex >= 0 && !cursor.isNull(nameIndex)) {
                 return cursor.getString(nameIndex);
             } else {
                 return "";

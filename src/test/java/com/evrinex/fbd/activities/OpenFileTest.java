@@ -16,6 +16,7 @@ import android.net.Uri;
 import com.evrinex.fbd.AppStart;
 import com.evrinex.fbd.services.AppManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -57,6 +58,18 @@ public class OpenFileTest
 		assertTrue(opened.getName().startsWith("FEFile"));
 		assertTrue(Files.readString(opened.toPath()).contains("\nsample 0\n"));
 		assertTrue("the first run copies the samples too", new File(docs(), "Beam.afe").exists());
+	}
+
+	@Test
+	public void anAttachmentWhoseProviderGivesNoNameBecomesADocument() throws Exception
+	{
+		Uri attachment = Uri.parse("content://mail/attachment/1");   // the provider answers no query
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(attachment,
+				new ByteArrayInputStream(Files.readAllBytes(Paths.get("src/main/assets/Samples/Beam.afe"))));
+		AppStart.launch(new Intent(Intent.ACTION_VIEW, attachment));
+		File[] added = docs().listFiles((dir, name) -> name.startsWith("FEFile") && name.endsWith(".afe"));
+		assertEquals(1, added.length);
+		assertTrue(Files.readString(added[0].toPath()).contains("\nsample 0\n"));
 	}
 
 	@Test
