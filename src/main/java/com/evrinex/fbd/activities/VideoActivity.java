@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.evrinex.fbd.View.FBDVideoView;
 import com.evrinex.fbd.services.PlatformServices;
@@ -55,7 +54,7 @@ public class VideoActivity extends ManagedActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (m_VideoView != null && m_VideoView.WasInGooglePlay()) {
-			m_VideoView.setLayoutParams(new RelativeLayout.LayoutParams(
+			m_VideoView.setLayoutParams(new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}

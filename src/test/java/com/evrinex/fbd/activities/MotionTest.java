@@ -41,6 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,6 +216,9 @@ public class MotionTest
 		AppStart.click(offer, AlertDialog.BUTTON_POSITIVE);
 		Intent store = shadowOf(player.get()).getNextStartedActivity();
 		assertEquals(player.get().getString(R.string.motionvideo_player_query), store.getDataString());
+		RuntimeEnvironment.setQualifiers("+land");   // the phone turns while the store opens
+		player.configurationChange();
+		AppStart.idleFor(100);
 
 		AppStart.back(player, gallery);
 		ResolveInfo app = new ResolveInfo();
