@@ -577,7 +577,11 @@ public class SketchEditActivity extends ManagedActivity {
 					String uriStr = "market://details?id="; 
 					Uri uri = Uri.parse(uriStr + "com.evrinex.fbd.activities");
 					Intent intentMarket = new Intent(Intent.ACTION_VIEW, uri);
-					mFrameView.getContext().startActivity(intentMarket);
+					try {
+						mFrameView.getContext().startActivity(intentMarket);
+					} catch (ActivityNotFoundException e) {
+						Log.d("FBDLOG", "No app store for " + uri);
+					}
 				}
 			});
 			AlertDialog dialog =  builder.create();

@@ -296,5 +296,10 @@ public class MotionTest
 		AppStart.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent store = shadowOf(editor.get()).getNextStartedActivity();
 		assertEquals("market://details?id=com.evrinex.fbd.activities", store.getDataString());
+
+		shadowOf(editor.get().getApplication()).checkActivities(true);   // and no store app on the phone
+		shadowOf(editor.get()).clickMenuItem(R.id.item_export);
+		AppStart.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertFalse(editor.get().isFinishing());
 	}
 }
