@@ -53,7 +53,7 @@ public class NumberEditActivity extends Activity {
 		PlatformServices.GetInstance().getUIConfig().getMaxHeightPosOfNEView();
 
 		//Show keyboard
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		int delay = 100;
 		if(!AppManager.getInstance().isTablet()) {
@@ -67,6 +67,7 @@ public class NumberEditActivity extends Activity {
 				InputMethodManager imm = (InputMethodManager)mContext.getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				timer.cancel();
 			}
 		}, delay);
 	}
@@ -134,7 +135,7 @@ public class NumberEditActivity extends Activity {
 					switch (keyCode) {			
 					case KeyEvent.KEYCODE_ENTER: {							
 						doFinish();
-						if(retValue.length() == 0)
+						if(!retValue.matches(".*[0-9].*"))	// empty, or a sign or point alone
 							retValue = "0";
 						if(retValue.length() > 0) {
 							double dValue = Double.valueOf(retValue);
@@ -146,10 +147,11 @@ public class NumberEditActivity extends Activity {
 					}
 					case KeyEvent.KEYCODE_BACK: {						
 						doFinish();
+						AppManager.getInstance().getCommandManager().ChangeDoubleValueCmdCancel();
 						return true;	
 					}
 					default:
-						if (retValue.length() > 12)
+						if (retValue.length() > 12 && event.isPrintingKey())
 							return true;
 						else
 							return false;

@@ -192,6 +192,12 @@ public class ValueAndMenuTest
 		enter(edit, "");
 		assertTrue(edit.get().isFinishing());
 		assertTrue(diagram().contains("\nforce 4 2 K 0 270\n"));
+		AppStart.back(edit, editor);
+
+		edit = edit(editor, 300, 200, "SetForceValueCmd");
+		enter(edit, "-");   // a sign alone, which the box lets through
+		assertTrue(edit.get().isFinishing());
+		assertTrue(diagram().contains("\nforce 4 2 K 0 270\n"));
 	}
 
 	@Test
