@@ -156,6 +156,7 @@ ExpandableListView.OnChildClickListener{
 
 		} catch (Exception ex) {
 			Log.e("Exception - replace document", ex.getMessage(), ex);
+			ShowFileOperationError(-1);
 		}
 
 	}
@@ -187,6 +188,7 @@ ExpandableListView.OnChildClickListener{
 
 		} catch (Exception ex) {
 			Log.e("Exception - copy document", ex.getMessage(), ex);
+			ShowFileOperationError(-1);
 		}
 	}
 	private void ShowFileOperationError(int state) {
@@ -263,6 +265,7 @@ ExpandableListView.OnChildClickListener{
 		int type = Integer.valueOf(curFolder.get("TYPE"));
 		switch (type) {
 		case 0: // Back Folder
+			m_history.remove(0);   //remove current
 			back();
 			return true;
 		case 1: // File
@@ -482,13 +485,16 @@ ExpandableListView.OnChildClickListener{
 					InputStream input = httpResponse.getStream();
 					byte[] b = new byte[1024];
 					int j = 0;
-					while ((j = input.read(b)) != -1) {
-						fileStream.write(b, 0, j);
+					try {
+						while ((j = input.read(b)) != -1) {
+							fileStream.write(b, 0, j);
+						}
+					} finally {
+						fileStream.close();
+						input.close();
 					}
 
 					publishProgress(100);
-					fileStream.flush();
-					fileStream.close();
 
 					if (isCancelled() == false) {
 						

@@ -402,6 +402,7 @@ public class CloudFolderBrowserActivity extends CloudActivity implements Expanda
 			switch(type)
 			{
 				case 0://root
+					m_history.remove(0);   //remove current
 					back();
 					bHandled = true;
 					
@@ -452,6 +453,7 @@ public class CloudFolderBrowserActivity extends CloudActivity implements Expanda
 								File file = File.createTempFile("A360", ".jpg", destFolder);
 								FileOutputStream outThumbnail = new FileOutputStream(file);
 								m_bitMapCurrentItem.compress(Bitmap.CompressFormat.JPEG, 80, outThumbnail);
+								outThumbnail.close();
 
 
 								resultData.setData(Uri.fromFile(file));
