@@ -271,7 +271,8 @@ public class SocialActivity extends ManagedActivity {
                 // Start the upload on the UI thread.
                 AppManager.runOnUiThread(new Runnable() {
                     public void run() {
-                        doUpload();
+                        if (!isFinishing())   // not after Cancel
+                            doUpload();
                     }
                 });
             }
