@@ -170,7 +170,7 @@ public class TitleBar extends LinearLayout
                         }});
                     builder.setNegativeButton(R.string.revert_all_changes_no, null);
                     builder.show();
-                    return false;
+                    return true;
                 }
             });
     

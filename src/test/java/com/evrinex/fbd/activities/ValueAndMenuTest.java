@@ -214,7 +214,7 @@ public class ValueAndMenuTest
 	}
 
 	@Test
-	public void undoRedoAndRevertAll()
+	public void undoRedoAndRevertAll() throws Exception
 	{
 		ActivityController<SketchEditActivity> editor = AppStart.newDiagramWithABar(AppStart.launchPastSplash());
 		ViewGroup title = editor.get().getSketchEditView().getTitlebar();
@@ -227,7 +227,9 @@ public class ValueAndMenuTest
 		assertFalse(doc().Empty());
 
 		AppStart.drag(gl(editor), 300, 200, 300, 400);
-		title.getChildAt(UNDO).performLongClick();
+		String drawn = diagram();
+		longPress(title.getChildAt(UNDO), 1, 1);
+		assertEquals(drawn, diagram());   // the long press undoes nothing before the dialog
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(editor.get().getString(R.string.revert_all_changes_message), shadowOf(confirm).getMessage());
 		AppStart.click(confirm, DialogInterface.BUTTON_POSITIVE);
