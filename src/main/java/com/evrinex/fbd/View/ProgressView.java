@@ -50,7 +50,7 @@ public class ProgressView extends RelativeLayout
 			{
 				int type = event.getAction();
 
-				if (type == MotionEvent.ACTION_UP)
+				if (type == MotionEvent.ACTION_UP || type == MotionEvent.ACTION_CANCEL)
 					onInspectDone();
 				else
 				{
@@ -113,14 +113,15 @@ public class ProgressView extends RelativeLayout
 
 		setupLineY();
 
+		// This view should always match the size of the graph underneath.
+		mView.layout(0, 0, graphWidth, graphHeight);
+
 		if (graphWidth != mLastLayoutWidth)
 		{
 			OnPlayCmdStep(mLastPlayCmdStepPos);
 			mLastLayoutWidth = graphWidth;
 		}
 
-		// This view should always match the size of the graph underneath.
-		mView.layout(0, 0, graphWidth, graphHeight);
 		mView.bringToFront();
 		mProgress.layout(mProgressXPos - 1, graphHeight - mLineOffsetY
 				- mLineHeightY, mProgressXPos + 1, graphHeight - mLineOffsetY);
@@ -135,6 +136,7 @@ public class ProgressView extends RelativeLayout
 		// a negative pos hides the progress line
 		if (pos < 0)
 		{
+			mLastPlayCmdStepPos = pos;
 			hideProgress();
 			mGraphView.clearProgressInfo();
 			mProgressHiddenByPos = true;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.evrinex.fbd.AppStart;
+import com.evrinex.fbd.View.FBDGraphView;
 import com.evrinex.fbd.View.GalleryView;
 import com.evrinex.fbd.View.PlayToolBar;
 import com.evrinex.fbd.View.SketchEditView;
@@ -30,6 +31,7 @@ import com.evrinex.fbd.services.ActuatorData;
 import com.evrinex.fbd.services.AppManager;
 import com.evrinex.fbd.services.CommandManager;
 import com.evrinex.fbd.services.DocumentInterop;
+import com.evrinex.fbd.services.GraphData;
 import com.evrinex.fbd.services.PlatformServices;
 
 import java.io.File;
@@ -264,6 +266,9 @@ public class MotionTest
 		assertEquals("Joint B", joint.getText().toString());
 		ViewGroup frame = (ViewGroup) graph.get().findViewById(android.R.id.content);
 		View progress = ((ViewGroup) frame.getChildAt(0)).getChildAt(1);
+		GraphData data = ((FBDGraphView) ((ViewGroup) frame.getChildAt(0)).getChildAt(0)).getGraphData();
+		View line = graph.get().findViewById(R.id.progressLine);   // at time 0, on the start of the graph
+		assertEquals((int) (data.startPtOffsetX * progress.getWidth() / data.bitmapWidth + 0.5), line.getLeft() + 1);
 		AppStart.touch(progress, MotionEvent.ACTION_DOWN, progress.getWidth() / 2f, progress.getHeight() / 2f);
 		TextView time = (TextView) graph.get().findViewById(R.id.graph_time_inspect);
 		assertTrue(time.getText().toString(), time.getText().toString().startsWith("t="));
