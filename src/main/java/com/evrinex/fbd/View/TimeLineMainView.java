@@ -143,12 +143,13 @@ public class TimeLineMainView extends LinearLayout {
 
 	public void OnSelectionChanged () {
 		
-		mAdata.refreshSelectionState();
+		if (mAdata != null)
+			mAdata.refreshSelectionState();
 		mTimeLineView.invalidate();
 	}
 	
 	public void ZoomAll() {
-		double maxTime = mAdata.getMaxTime();
+		double maxTime = (mAdata != null) ? mAdata.getMaxTime() : 0;
 		if (maxTime != 0) {
 			this.setStartTime(0.0f);
 			this.setDuration(maxTime);
@@ -220,7 +221,7 @@ public class TimeLineMainView extends LinearLayout {
 		 * and is intercepted here.
 		*/ 
 		boolean bIsDragMode = ev.getPointerCount() > 1;
-		if (bIsDragMode) {
+		if (bIsDragMode && this.mAdata != null) {
 			// this is multi pointer event.
 			this.mAdata.cancelActiveEdits();
 		}
@@ -313,10 +314,10 @@ public class TimeLineMainView extends LinearLayout {
 			initChildren();
 		}
 
-		mTimeLineView.layout(0, mMainView.getHeight(), r, b - t);
+		mTimeLineView.layout(0, mMainView.getHeight(), r - l, b - t);
 
 		mInfoTextView.layout(0, 0, getInfoPanelWidth(), mMainView.getHeight());
-		mSurface.layout(getInfoPanelWidth(), 0, r, mMainView.getHeight());
+		mSurface.layout(getInfoPanelWidth(), 0, r - l, mMainView.getHeight());
 		if (changed)
 		{
 			setBackgroundImage();
