@@ -326,10 +326,12 @@ public class ToolBar extends LinearLayout
             mKineSelComp.clearFocus();
         }
         
-        mSelComp.clearFocus();
+        if (mSelComp != null)
+            mSelComp.clearFocus();
         mDelComp.clearFocus();        
         mDelComp.setImageBitmap(mBmpDelComp);
-        mSelComp.setImageBitmap(mBmpSelComp);
+        if (mSelComp != null)
+            mSelComp.setImageBitmap(mBmpSelComp);
           
         setupListeners();
         
@@ -376,11 +378,13 @@ public class ToolBar extends LinearLayout
             mLines.updateViewContent(true);
         	if (AppManager.getInstance().getDocumentInterop().IsKinematicMode() == 0)
             {
-                mSelComp.requestFocus();
+                if (mSelComp != null)
+                    mSelComp.requestFocus();
             }
         	else
             {
-                mKineSelComp.requestFocus();
+                if (mKineSelComp != null)
+                    mKineSelComp.requestFocus();
             }
             
             if (bCancelActiveCmd) {
@@ -406,6 +410,6 @@ public class ToolBar extends LinearLayout
     }
     
     public boolean isSelectActive() {
-        return mSelComp.hasFocus();
+        return mSelComp != null && mSelComp.hasFocus();
     }
 }
