@@ -83,7 +83,7 @@ public class GalleryView extends RelativeLayout implements RecoveryListener
 			
 			if(position < 0)
 			{
-				position = mBlueprintAdapter.getCount();
+				position = mBlueprintAdapter.getCount() - 1;
 			}
 			
 			mGallery.setSelection(position, true);
