@@ -70,7 +70,7 @@ public class FBDGraphView extends GraphViewCommon{
         		0,
 		        mGraph.getTop(),
 		        width, 
-		        b);
+		        height);
     	
 		mGraph.bringToFront();
     }
