@@ -160,6 +160,7 @@ public class GraphViewCommon extends LinearLayout {
 
 
             DecimalFormat df = new DecimalFormat(lPrec);
+            if(!bTrailingZeros) df.setMinimumFractionDigits(0);
             BigDecimal bdTVal  = new BigDecimal(TVal);
             if(bTrailingZeros) bdTVal = bdTVal.stripTrailingZeros();
             String strTVal = df.format(bdTVal);

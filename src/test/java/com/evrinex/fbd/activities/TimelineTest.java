@@ -168,7 +168,7 @@ public class TimelineTest
 		assertTrue(graph.isShown());
 		tap(view.getPlayToolBar().getChildAt(4));
 		TextView time = (TextView) view.findViewById(R.id.incanvas_progress_time);
-		assertEquals("t=4.00 s", time.getText().toString().trim());
+		assertEquals("t=4 s", time.getText().toString().trim());   // Crank does not show trailing zeros
 	}
 
 	@Test
