@@ -134,7 +134,7 @@ public class InCanvasGraphView extends GraphViewCommon {
         mLinearTop.measure(width, height);
 
         mGraphParams.width = width;
-        int heightLabel = mLinearTop.getHeight();
+        int heightLabel = mLinearTop.getMeasuredHeight();
         int heightGraph = height - heightLabel;
         mGraphParams.height = heightGraph;
         mGraph.setLayoutParams(mGraphParams);

@@ -446,7 +446,7 @@ public class SketchEditView extends ViewGroup
 			bottom = height - timeLineHeight;
 			mTimeLineMainView.setHeight(timeLineHeight);
 			mTimeLineMainView.setWidth(width);
-			mTimeLineMainView.measure(width, timeLineHeight);
+			mTimeLineMainView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(timeLineHeight, MeasureSpec.EXACTLY));
 			mTimeLineMainView.layout(0, bottom, width, height);
 			mProgressLineView.layout(mTimeLineMainView.getInfoPanelWidth() - mProgressLineView.getSliderWidth() / 2, bottom, width, height);
 			mTimeLineMainView.bringToFront();
