@@ -367,6 +367,10 @@ public class ProgressLineSurfaceView extends SurfaceView implements
 				mbDraggingProgressLine = false;
 				pHandledMsg = true;
 			}
+		} else if (pActionCode == MotionEvent.ACTION_CANCEL)
+		{
+			mbDraggingProgressLine = false;
+			tryDrawing(getHolder());
 		} else
 		{
 			if (!mbDraggingProgressLine
