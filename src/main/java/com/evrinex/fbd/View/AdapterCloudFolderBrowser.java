@@ -22,6 +22,7 @@ import com.evrinex.fbd.utils.BitmapManipulator;
 import com.evrinex.fbd.utils.FBDUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class AdapterCloudFolderBrowser extends BaseExpandableListAdapter {
 	List<Map<String, String>> mFolders = null;
 	List<Map<String, String>> mFiles = null;
 	Map<String, Short> mFileloaded = null;	
-	public Map<String, String> mPreviews = new HashMap<String, String>();
+	public Map<String, String> mPreviews = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	private static final Short FILE_LOAD_NOT_STARTED = 0;
 	private static final Short FILE_LOAD_STARTED = 1;
