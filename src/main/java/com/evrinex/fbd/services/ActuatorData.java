@@ -263,12 +263,10 @@ public class ActuatorData
                 boolean endOK = (nextTS == null) ? true : (newEnd <= maxTime);
                 if (startOK && endOK)
                 {
+                    // the reference time moves as far as the slot did, snapped or not
+                    mActiveTimeSlotInitTime += newStart - mTimeSlots.get(mActiveTimeSlotIndex).mStartTime;
                     mTimeSlots.get(mActiveTimeSlotIndex).mStartTime = newStart;
                     mTimeSlots.get(mActiveTimeSlotIndex).mEndTime = newEnd;
-                    if (!snappedS && !snappedE)
-                    {
-                        mActiveTimeSlotInitTime = time;
-                    }
                 }
             }
             break;

@@ -192,6 +192,16 @@ public class TimelineTest
 		dragRow(second, 2, 1.99, nearby);
 		assertEquals(end, slots(1).get(0).mEndTime, 0);
 
+		dragRow(second, 2, end, end - 0.5);   // moved by its middle, its end snaps to the first's and stays as the finger goes on
+		double size = slots(1).get(0).mEndTime;
+		float x = (float) (size / 4 * second.getWidth()), snapped = x + (float) ((end - size) / 2 * second.getWidth()) - second.getHeight() / 8f;
+		touch(second, MotionEvent.ACTION_DOWN, x, second.getHeight() / 2f);
+		touch(second, MotionEvent.ACTION_MOVE, snapped, second.getHeight() / 2f);
+		touch(second, MotionEvent.ACTION_MOVE, snapped + 1, second.getHeight() / 2f);
+		touch(second, MotionEvent.ACTION_UP, snapped + 1, second.getHeight() / 2f);
+		AppStart.idle();
+		assertEquals(end, slots(1).get(0).mEndTime, 0);
+
 		float y = first.getHeight() / 2f, w = first.getWidth();
 		touch(first, MotionEvent.ACTION_DOWN, w * 0.9f, y);
 		touch(first, MotionEvent.ACTION_MOVE, w * 0.95f, y);
