@@ -177,6 +177,12 @@ public class ActuatorData
     {
         if (GetTimeSlotForTime(t, tolerance))
         {
+            if (mActiveTimeSlotNewlyCreated)
+            {
+                // no slot at t: the one of no length that the lookup made goes again
+                cancelActiveEdits();
+                return;
+            }
             ActuatorTimeSlot ts = mTimeSlots.get(mActiveTimeSlotIndex);
             ts.mbForward = !ts.mbForward;
             UpdateTimeSlot(mActiveTimeSlotIndex, mTimeSlots.get(mActiveTimeSlotIndex).mStartTime, mTimeSlots.get(mActiveTimeSlotIndex).mEndTime, mTimeSlots.get(mActiveTimeSlotIndex).mbForward);
