@@ -159,7 +159,8 @@ public class ImagePicker
     		else if (requestCode == PICK_FROM_CAMERA)
     		{
     	        path = mImageCaptureUri.getPath();
-    	        bmpDownscaleAndSave(path, path);
+    	        if (!bmpDownscaleAndSave(path, path))
+    	        	new File(path).delete(); // emptied by the failed save: refused below
     	        mbTempFile = false;
     		}
 
@@ -202,9 +203,9 @@ public class ImagePicker
         String s = null;
         if (cursor != null) 
         {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			s = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1 && cursor.moveToFirst())
+				s = cursor.getString(column_index);
         }
         
         return s;

@@ -6,6 +6,7 @@ import static com.evrinex.fbd.AppStart.idleFor;
 import static com.evrinex.fbd.AppStart.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -129,6 +131,15 @@ public class BackgroundTest
 		BackgroundMenu menu = backgroundMenu(editor.get().getSketchEditView());
 		assertEquals(View.VISIBLE, menu.getVisibility());
 
+		ShadowBitmapFactory.setAllowInvalidImageData(false);   // a photo that cannot be decoded is refused
+		button(menu, editor.get().getString(R.string.FromCamera)).performClick();
+		ShadowActivity.IntentForResult broken = shadowOf(editor.get()).getNextStartedActivityForResult();
+		Files.writeString(new File(((Uri) broken.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "not a picture");
+		shadowOf(editor.get()).receiveResult(broken.intent, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(editor.get().getString(R.string.imagepicker_invalidimagetype), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(doc().HasBackground());
+
 		button(menu, editor.get().getString(R.string.FromCamera)).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(editor.get()).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -164,6 +175,14 @@ public class BackgroundTest
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(editor.get().getString(R.string.imagepicker_invalidimagetype), shadowOf(message).getMessage());
 		assertFalse(doc().HasBackground());
+		Uri media = Uri.parse("content://com.example.photos/picture/7");   // a photos app gives no file path for it
+		shadowOf(editor.get().getContentResolver()).setCursor(media, new RoboCursor());
+		button(menu, editor.get().getString(R.string.FromGallery)).performClick();
+		pick = shadowOf(editor.get()).getNextStartedActivityForResult();
+		shadowOf(editor.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media));
+		idle();
+		assertNotSame(message, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(editor.get().getString(R.string.imagepicker_invalidimagetype), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		int copies = temporaryCopies();
 
 		File photo = new File(docs(), "photo.png");
