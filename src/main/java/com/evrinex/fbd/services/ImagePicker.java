@@ -112,10 +112,11 @@ public class ImagePicker
     private boolean bmpDownscaleAndSave(String newPath, String oldPath) 
     {
     	Bitmap bmp = BitmapManipulator.DecodeFromFileName(oldPath);
+    	FileOutputStream out = null;
         try 
         {
             File f = new File(newPath);
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
         }
@@ -128,6 +129,14 @@ public class ImagePicker
         {
         	if (bmp != null)
         		bmp.recycle();
+        	try
+        	{
+        		if (out != null)
+        			out.close();
+        	}
+        	catch (Exception e)
+        	{
+        	}
         }
         
         return true;
