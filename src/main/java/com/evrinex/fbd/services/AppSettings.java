@@ -61,6 +61,7 @@ public class AppSettings
     
     public boolean isToolbarOnRight()
     {
+      ApplyUnitSettings();
       return mToolbarOnRight;
     }
     

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.widget.Gallery;
 
 import com.evrinex.fbd.AppStart;
+import com.evrinex.fbd.View.SketchEditView;
 import com.evrinex.fbd.services.AppManager;
 import com.evrinex.fbd.services.DocumentInterop;
 import com.evrinex.fbd.services.PlatformServices;
@@ -82,5 +84,11 @@ public class SettingsTest
 		assertEquals(lengths[1], ((ListPreference) screen.findPreference("length_units")).getValue());
 		assertEquals("0.000", ((ListPreference) screen.findPreference("linear_precision")).getValue());
 		assertEquals(!right, ((CheckBoxPreference) screen.findPreference("side_toolbar")).isChecked());
+
+		ActivityController<GalleryActivity> gallery = AppStart.launch();   // started again, a diagram opens with the toolbar where it was set
+		((Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1)).performItemClick(null, 0, 0);
+		AppStart.waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
+		SketchEditView view = AppStart.<SketchEditActivity>next(gallery).get().getSketchEditView();
+		assertEquals(!right, view.getToolbar().getLeft() > 0);
 	}
 }
