@@ -67,6 +67,7 @@ public class AppSettings
     
     public void setToolbarOnRight(boolean bRight) 
     {
+        ApplyUnitSettings();
         if ( mToolbarOnRight != bRight )
             mToolbarOnRight = bRight;
     }
@@ -79,6 +80,7 @@ public class AppSettings
     
     public void setImperialSelected(boolean mIsImperialSelected) 
     {
+        ApplyUnitSettings();
         this.mIsImperialSelected = mIsImperialSelected;
     }
     
@@ -89,6 +91,7 @@ public class AppSettings
     }
     
     public void setShowUnitSelected(boolean mShowUnitSelected) {
+        ApplyUnitSettings();
         this.mShowUnitSelected = mShowUnitSelected;
     }
 
@@ -101,6 +104,7 @@ public class AppSettings
     
     public void setLengthTypeSelected(String length)
     {
+        ApplyUnitSettings();
         mLengthTypeSelected = length;
     }
     
@@ -112,6 +116,7 @@ public class AppSettings
     
     public void setForceTypeSelected(String force)
     {
+        ApplyUnitSettings();
         mForceTypeSelected = force;
     }
     
@@ -128,6 +133,7 @@ public class AppSettings
     
     public void setForcePrecision(int precision)
     {
+        ApplyUnitSettings();
         mForcePrecision = precision;
     }
     
@@ -139,6 +145,7 @@ public class AppSettings
     
     public void setLinearPrecision(int precison)
     {
+        ApplyUnitSettings();
         mLinearPrecision = precison;
     }
     
@@ -150,6 +157,7 @@ public class AppSettings
     
     public void setAngularPrecision(int precision)
     {
+        ApplyUnitSettings();
         mAngularPrecision = precision;
     }
     
@@ -161,6 +169,7 @@ public class AppSettings
     
     public void setTrailingZeros(boolean bTrailingZeros)
     {
+        ApplyUnitSettings();
         mTrailingZeros = bTrailingZeros;
     }
     
