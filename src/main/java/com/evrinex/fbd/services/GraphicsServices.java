@@ -586,6 +586,8 @@ public class GraphicsServices {
                     Log.e("FBDLOG", "Error while renaming temp video file to avi.");
                     showRecordingNotification(R.string.recording_Aborted);
                     PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("VideoRecording.AbortRenameFailed");
+                    mVideoMJPEGCreator = null;
+                    return;
                 }
                 
                 AppManager.getInstance().getDocumentInterop().MovieIsValid(true);

@@ -188,6 +188,18 @@ public class MotionTest
 	}
 
 	@Test
+	public void aVideoThatCannotBeMovedToTheVideosFolderIsNoRecording() throws Exception
+	{
+		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
+		assertTrue(new File(AppStart.docs(), "videos").createNewFile());   // a file where the folder goes
+		tap(editor.get().getSketchEditView().getPlayToolBar().getChildAt(2));
+		waitFor(() -> !commands().GetRecordingMode());
+		assertFalse(doc().IsMovieValid());
+		assertEquals("", doc().GetActiveVideoPath());
+		assertEquals(editor.get().getString(R.string.recording_Aborted), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void galleryPlaysTheRecordedVideoAndWhenItFailsHandsItToAPlayerOrOffersOne()
 	{
 		ActivityController<GalleryActivity> gallery = AppStart.launchPastSplash();
