@@ -431,7 +431,7 @@ public class GraphicsServices {
 	    display.getMetrics(dm);
 	    if (dm.density > 1.0) {
 	        mInputTreshold = dm.density*20;
-	        mFontSize = (int) dm.density * 14;
+	        mFontSize = (int) (dm.density * 14);
 	        mJointRadius = dm.density * 5;
 	    }
 	    else {

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.evrinex.fbd.AppStart;
 import com.evrinex.fbd.services.AppManager;
 import com.evrinex.fbd.services.DocumentInterop;
+import com.evrinex.fbd.services.PlatformServices;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 21, 22, 23, 24, 25, 27, 31 and 34: gestures, tools and the degrees-of-freedom indicator of the editor. */
@@ -272,5 +274,13 @@ public class EditorTest
 		tap(gl(editor), 300, 200);   // grounded instead of sliding: 3
 		assertEquals(-2, doc().GetDOF());
 		assertEquals(R.drawable.eq_over, stateIcon(editor));
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void labelsAreSizedForTheScreenDensity()
+	{
+		AppStart.newDiagramWithABar(AppStart.launchPastSplash());
+		assertEquals(21, PlatformServices.GetInstance().GetGraphics().GetFontSize());   // 14 points at density 1.5
 	}
 }
