@@ -274,6 +274,7 @@ public class FileServices {
       }catch(Exception e)
       {
           Log.e("Exception",e.getMessage(),e);
+          fileName = null; // a partial download is no file
       }
       finally
       {

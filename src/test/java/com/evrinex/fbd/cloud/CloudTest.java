@@ -6,6 +6,7 @@ import static com.evrinex.fbd.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +37,15 @@ import com.evrinex.fbd.activities.R;
 import com.evrinex.fbd.activities.SketchEditActivity;
 import com.evrinex.fbd.activities.SocialActivity;
 import com.evrinex.fbd.services.AppManager;
+import com.evrinex.fbd.services.PlatformServices;
 import com.evrinex.fbd.utils.XMLResponseParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -425,6 +430,23 @@ public class CloudTest
 			assertFalse(upload.get().isFinishing());
 		} finally {
 			server = StorageServer.start(cloudDir, port);
+		}
+	}
+
+	@Test
+	public void aPreviewCutOffMidwayIsNotKept() throws Exception
+	{
+		AppStart.launchPastSplash();
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = socket.accept()) {
+					client.getInputStream().read(new byte[1024]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nJFIF".getBytes(StandardCharsets.US_ASCII));
+				} catch (Exception e) {
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + socket.getLocalPort() + "/preview.jpg";
+			assertNull(PlatformServices.GetInstance().GetFiles().URLToFile(url, "cut"));
 		}
 	}
 
