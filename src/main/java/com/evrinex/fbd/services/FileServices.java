@@ -367,9 +367,10 @@ public class FileServices {
        }
    }
  public static void copyfile(InputStream in,String dtFile){
+        OutputStream out = null;
         try{
           File f2 = new File(dtFile);
-          OutputStream out = new FileOutputStream(f2);
+          out = new FileOutputStream(f2);
 
           byte[] buf = new byte[1024];
           int len;
@@ -382,6 +383,13 @@ public class FileServices {
 
         catch(IOException e){
            System.out.println(e.getMessage());
+           try{
+             in.close();
+             if (out != null)
+               out.close();
+           }
+           catch(IOException e2){
+           }
         }
    }
  
