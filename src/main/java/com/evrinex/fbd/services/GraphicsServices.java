@@ -189,6 +189,7 @@ public class GraphicsServices {
 						InputStream is = AppManager.getInstance().getApplicationContext().getResources().openRawResource(R.drawable.blueprint_background);
 						
 						bmp = BitmapFactory.decodeStream(is);
+						is.close();
 					}
 				}
 			}
