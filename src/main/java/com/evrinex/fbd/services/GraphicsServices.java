@@ -288,7 +288,7 @@ public class GraphicsServices {
 		pixelbuffer.setRenderer(m_render);
 		Bitmap bmp = pixelbuffer.getBitmap();
 		pixelbuffer.destroy();
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
         try
 		{
 			File f = new File(filename);
@@ -313,6 +313,11 @@ public class GraphicsServices {
 		}
 		finally {
 			PlatformServices.nativeReleasePreviewResources();
+			try {
+				if (fOut != null)
+					fOut.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
