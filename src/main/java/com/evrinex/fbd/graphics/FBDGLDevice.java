@@ -54,6 +54,9 @@ public class FBDGLDevice {
 			if (ctx.equals(EGL10.EGL_NO_CONTEXT)) {
 				result = false;
 				Log.e("FBDGLDevice Init", "Init - eglGetCurrentContext == EGL10.EGL_NO_CONTEXT!");
+				egl.eglDestroySurface(display, surface);
+				egl.eglDestroyContext(display, glc);
+				egl.eglTerminate(display);
 			} else {
 				result = true;
 				Log.d("FBDGLDevice Init", "Init - eglGetCurrentContext != EGL10.EGL_NO_CONTEXT");
