@@ -144,7 +144,7 @@ public class ActivityManager{
 		else{ // store gallery view, will be resumed	
 			PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("ActivityManager.terminator_FileNotOpened:"+ oldGalleryActivity.getClass().getName());
 
-			if ( AppManager.getInstance().getGalleryResumeData().getScrolledFile() == "" ){  // avoid overwrite
+			if ( "".equals(AppManager.getInstance().getGalleryResumeData().getScrolledFile()) ){  // avoid overwrite
 				GalleryView oldGalleryView = oldGalleryActivity.getGalleryView();
 				if ( oldGalleryView != null )
 				{
@@ -181,7 +181,7 @@ public class ActivityManager{
 		else{
 			PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("ActivityManager.terminator_FileNotOpened:"+ sketchEditActivity.getClass().getName());
 
-			if ( "" != fileToOpen )
+			if ( !"".equals(fileToOpen) )
 			{
 			  // overwrite
 				AppManager.getInstance().getGalleryResumeData().setScrolledFile(fileToOpen);
