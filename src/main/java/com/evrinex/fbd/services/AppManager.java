@@ -287,7 +287,6 @@ public class AppManager
 	    
 	    PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("CloudDiagramBrowser");
 	    Log.v("FBDLOG","CloudDiagramBrowser" + " / " + Thread.currentThread().getName());
-	    PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("CloudDiagramBrowser");
 	    
 	    final Activity prevActivity = getInstance().getCurrentActivity();
 	    Intent intent = new Intent(getInstance().getApplicationContext(), CloudDiagramBrowserActivity.class);
