@@ -164,6 +164,8 @@ public class ImagePicker
     				mbTempFile = true;
     				path = newFilter;
     			}
+    			else if (BitmapManipulator.DecodeFromFileName(path) == null)
+    				path = ""; // no picture in it: refused below
     		}
     		else if (requestCode == PICK_FROM_CAMERA)
     		{

@@ -183,6 +183,15 @@ public class BackgroundTest
 		idle();
 		assertNotSame(message, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(editor.get().getString(R.string.imagepicker_invalidimagetype), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		File broken = new File(docs(), "broken.jpg");   // named as a picture, but none
+		Files.writeString(broken.toPath(), "not a picture");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		button(menu, editor.get().getString(R.string.FromGallery)).performClick();
+		pick = shadowOf(editor.get()).getNextStartedActivityForResult();
+		shadowOf(editor.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+		idle();
+		assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(doc().HasBackground());
 		int copies = temporaryCopies();
 
 		File photo = new File(docs(), "photo.png");
