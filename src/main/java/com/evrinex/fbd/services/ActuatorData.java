@@ -177,6 +177,12 @@ public class ActuatorData
     {
         if (GetTimeSlotForTime(t, tolerance))
         {
+            if (mActiveTimeSlotNewlyCreated)
+            {
+                // no slot at t: the one of no length that the lookup made goes again
+                cancelActiveEdits();
+                return;
+            }
             ActuatorTimeSlot ts = mTimeSlots.get(mActiveTimeSlotIndex);
             ts.mbForward = !ts.mbForward;
             UpdateTimeSlot(mActiveTimeSlotIndex, mTimeSlots.get(mActiveTimeSlotIndex).mStartTime, mTimeSlots.get(mActiveTimeSlotIndex).mEndTime, mTimeSlots.get(mActiveTimeSlotIndex).mbForward);
@@ -263,12 +269,10 @@ public class ActuatorData
                 boolean endOK = (nextTS == null) ? true : (newEnd <= maxTime);
                 if (startOK && endOK)
                 {
+                    // the reference time moves as far as the slot did, snapped or not
+                    mActiveTimeSlotInitTime += newStart - mTimeSlots.get(mActiveTimeSlotIndex).mStartTime;
                     mTimeSlots.get(mActiveTimeSlotIndex).mStartTime = newStart;
                     mTimeSlots.get(mActiveTimeSlotIndex).mEndTime = newEnd;
-                    if (!snappedS && !snappedE)
-                    {
-                        mActiveTimeSlotInitTime = time;
-                    }
                 }
             }
             break;

@@ -61,11 +61,13 @@ public class AppSettings
     
     public boolean isToolbarOnRight()
     {
+      ApplyUnitSettings();
       return mToolbarOnRight;
     }
     
     public void setToolbarOnRight(boolean bRight) 
     {
+        ApplyUnitSettings();
         if ( mToolbarOnRight != bRight )
             mToolbarOnRight = bRight;
     }
@@ -78,6 +80,7 @@ public class AppSettings
     
     public void setImperialSelected(boolean mIsImperialSelected) 
     {
+        ApplyUnitSettings();
         this.mIsImperialSelected = mIsImperialSelected;
     }
     
@@ -88,6 +91,7 @@ public class AppSettings
     }
     
     public void setShowUnitSelected(boolean mShowUnitSelected) {
+        ApplyUnitSettings();
         this.mShowUnitSelected = mShowUnitSelected;
     }
 
@@ -100,6 +104,7 @@ public class AppSettings
     
     public void setLengthTypeSelected(String length)
     {
+        ApplyUnitSettings();
         mLengthTypeSelected = length;
     }
     
@@ -111,6 +116,7 @@ public class AppSettings
     
     public void setForceTypeSelected(String force)
     {
+        ApplyUnitSettings();
         mForceTypeSelected = force;
     }
     
@@ -127,6 +133,7 @@ public class AppSettings
     
     public void setForcePrecision(int precision)
     {
+        ApplyUnitSettings();
         mForcePrecision = precision;
     }
     
@@ -138,6 +145,7 @@ public class AppSettings
     
     public void setLinearPrecision(int precison)
     {
+        ApplyUnitSettings();
         mLinearPrecision = precison;
     }
     
@@ -149,6 +157,7 @@ public class AppSettings
     
     public void setAngularPrecision(int precision)
     {
+        ApplyUnitSettings();
         mAngularPrecision = precision;
     }
     
@@ -160,6 +169,7 @@ public class AppSettings
     
     public void setTrailingZeros(boolean bTrailingZeros)
     {
+        ApplyUnitSettings();
         mTrailingZeros = bTrailingZeros;
     }
     

@@ -189,6 +189,7 @@ public class GraphicsServices {
 						InputStream is = AppManager.getInstance().getApplicationContext().getResources().openRawResource(R.drawable.blueprint_background);
 						
 						bmp = BitmapFactory.decodeStream(is);
+						is.close();
 					}
 				}
 			}
@@ -287,7 +288,7 @@ public class GraphicsServices {
 		pixelbuffer.setRenderer(m_render);
 		Bitmap bmp = pixelbuffer.getBitmap();
 		pixelbuffer.destroy();
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
         try
 		{
 			File f = new File(filename);
@@ -312,6 +313,11 @@ public class GraphicsServices {
 		}
 		finally {
 			PlatformServices.nativeReleasePreviewResources();
+			try {
+				if (fOut != null)
+					fOut.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -431,7 +437,7 @@ public class GraphicsServices {
 	    display.getMetrics(dm);
 	    if (dm.density > 1.0) {
 	        mInputTreshold = dm.density*20;
-	        mFontSize = (int) dm.density * 14;
+	        mFontSize = (int) (dm.density * 14);
 	        mJointRadius = dm.density * 5;
 	    }
 	    else {
@@ -586,6 +592,8 @@ public class GraphicsServices {
                     Log.e("FBDLOG", "Error while renaming temp video file to avi.");
                     showRecordingNotification(R.string.recording_Aborted);
                     PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("VideoRecording.AbortRenameFailed");
+                    mVideoMJPEGCreator = null;
+                    return;
                 }
                 
                 AppManager.getInstance().getDocumentInterop().MovieIsValid(true);

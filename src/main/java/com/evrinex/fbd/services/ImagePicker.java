@@ -112,10 +112,11 @@ public class ImagePicker
     private boolean bmpDownscaleAndSave(String newPath, String oldPath) 
     {
     	Bitmap bmp = BitmapManipulator.DecodeFromFileName(oldPath);
+    	FileOutputStream out = null;
         try 
         {
             File f = new File(newPath);
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
         }
@@ -128,6 +129,14 @@ public class ImagePicker
         {
         	if (bmp != null)
         		bmp.recycle();
+        	try
+        	{
+        		if (out != null)
+        			out.close();
+        	}
+        	catch (Exception e)
+        	{
+        	}
         }
         
         return true;
@@ -155,11 +164,14 @@ public class ImagePicker
     				mbTempFile = true;
     				path = newFilter;
     			}
+    			else if (BitmapManipulator.DecodeFromFileName(path) == null)
+    				path = ""; // no picture in it: refused below
     		}
     		else if (requestCode == PICK_FROM_CAMERA)
     		{
     	        path = mImageCaptureUri.getPath();
-    	        bmpDownscaleAndSave(path, path);
+    	        if (!bmpDownscaleAndSave(path, path))
+    	        	new File(path).delete(); // emptied by the failed save: refused below
     	        mbTempFile = false;
     		}
 
@@ -202,9 +214,9 @@ public class ImagePicker
         String s = null;
         if (cursor != null) 
         {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			s = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1 && cursor.moveToFirst())
+				s = cursor.getString(column_index);
         }
         
         return s;

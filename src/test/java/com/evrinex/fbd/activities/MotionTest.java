@@ -61,6 +61,7 @@ public class MotionTest
 	private static ActivityController<SketchEditActivity> openCrank(ActivityController<GalleryActivity> gallery)
 	{
 		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
+		shadowOf(gallery.get()).clearNextStartedActivities();   // the splash's getting-started help is not the editor
 		tiles.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
 		return AppStart.next(gallery);
@@ -188,6 +189,18 @@ public class MotionTest
 		assertEquals(editor.get().getString(R.string.recording_Aborted), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(AppStart.docs(), "videos").list().length);
 		assertEquals(video.getPath(), doc().GetActiveVideoPath());
+	}
+
+	@Test
+	public void aVideoThatCannotBeMovedToTheVideosFolderIsNoRecording() throws Exception
+	{
+		ActivityController<SketchEditActivity> editor = openCrank(AppStart.launchPastSplash());
+		assertTrue(new File(AppStart.docs(), "videos").createNewFile());   // a file where the folder goes
+		tap(editor.get().getSketchEditView().getPlayToolBar().getChildAt(2));
+		waitFor(() -> !commands().GetRecordingMode());
+		assertFalse(doc().IsMovieValid());
+		assertEquals("", doc().GetActiveVideoPath());
+		assertEquals(editor.get().getString(R.string.recording_Aborted), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

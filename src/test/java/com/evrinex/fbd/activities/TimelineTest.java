@@ -67,6 +67,7 @@ public class TimelineTest
 	private static ActivityController<SketchEditActivity> openCrank(ActivityController<GalleryActivity> gallery)
 	{
 		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
+		shadowOf(gallery.get()).clearNextStartedActivities();   // the splash's getting-started help is not the editor
 		tiles.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
 		return AppStart.next(gallery);
@@ -190,6 +191,16 @@ public class TimelineTest
 		double end = slots(0).get(0).mEndTime;
 		double nearby = end + first.getHeight() / 8.0 / first.getWidth() * 2;
 		dragRow(second, 2, 1.99, nearby);
+		assertEquals(end, slots(1).get(0).mEndTime, 0);
+
+		dragRow(second, 2, end, end - 0.5);   // moved by its middle, its end snaps to the first's and stays as the finger goes on
+		double size = slots(1).get(0).mEndTime;
+		float x = (float) (size / 4 * second.getWidth()), snapped = x + (float) ((end - size) / 2 * second.getWidth()) - second.getHeight() / 8f;
+		touch(second, MotionEvent.ACTION_DOWN, x, second.getHeight() / 2f);
+		touch(second, MotionEvent.ACTION_MOVE, snapped, second.getHeight() / 2f);
+		touch(second, MotionEvent.ACTION_MOVE, snapped + 1, second.getHeight() / 2f);
+		touch(second, MotionEvent.ACTION_UP, snapped + 1, second.getHeight() / 2f);
+		AppStart.idle();
 		assertEquals(end, slots(1).get(0).mEndTime, 0);
 
 		float y = first.getHeight() / 2f, w = first.getWidth();
