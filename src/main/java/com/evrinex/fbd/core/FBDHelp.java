@@ -55,7 +55,11 @@ public class FBDHelp {
 		if(runedFromOut == FIRST_RUN){
 			topic = m_helpTopic;
 			Create();
-			getParent(topic); // the parent chain of a nested topic begins with the contents
+			if(topic == HelpTopic.Help_Contents || topic == HelpTopic.Help_OnlineTutorials || topic == HelpTopic.Help_FirstTimeRun ){
+			}else{
+				SwitchHelpTopic(0, HelpTopic.Help_Contents);
+			}
+			getParent(topic);
 		}else if(runedFromOut == FIND_PARENT){
 			getParent(topic);
 		}

@@ -287,6 +287,7 @@ public class AppManager
 	    
 	    PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("CloudDiagramBrowser");
 	    Log.v("FBDLOG","CloudDiagramBrowser" + " / " + Thread.currentThread().getName());
+	    PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("CloudDiagramBrowser");
 	    
 	    final Activity prevActivity = getInstance().getCurrentActivity();
 	    Intent intent = new Intent(getInstance().getApplicationContext(), CloudDiagramBrowserActivity.class);
