@@ -209,12 +209,16 @@ public class AppStart
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** First start: the splash screen copies the samples, then the gallery comes back. */
+	/**
+	 * First start: the splash screen copies the samples, then the gallery comes back.
+	 * The getting-started help that the splash started is not opened.
+	 */
 	public static ActivityController<GalleryActivity> launchPastSplash()
 	{
 		ActivityController<GalleryActivity> gallery = launch();
 		ActivityController<Activity> splash = next(gallery);
 		idleFor(4000);
+		shadowOf(splash.get()).clearNextStartedActivities();
 		back(splash, gallery);
 		return gallery;
 	}

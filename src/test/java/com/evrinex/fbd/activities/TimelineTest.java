@@ -67,7 +67,6 @@ public class TimelineTest
 	private static ActivityController<SketchEditActivity> openCrank(ActivityController<GalleryActivity> gallery)
 	{
 		Gallery tiles = (Gallery) gallery.get().getGalleryView().findViewById(R.id.gallery1);
-		shadowOf(gallery.get()).clearNextStartedActivities();   // the splash's getting-started help is not the editor
 		tiles.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(gallery.get()).peekNextStartedActivity() != null);
 		return AppStart.next(gallery);
