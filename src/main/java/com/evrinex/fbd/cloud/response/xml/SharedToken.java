@@ -2,23 +2,11 @@ package com.evrinex.fbd.cloud.response.xml;
 
 import java.io.Serializable;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class SharedToken implements Serializable {
 
 	private static final long serialVersionUID = 4526565231786898951L;
-
-	// one formatter per thread (SimpleDateFormat is not thread-safe); the stamps are in CST, as FBDUtil reads them
-	private final static ThreadLocal<SimpleDateFormat> DATE = new ThreadLocal<SimpleDateFormat>() {
-		@Override
-		protected SimpleDateFormat initialValue() {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-			format.setTimeZone(TimeZone.getTimeZone("CST"));
-			return format;
-		}
-	};
 
 	protected String fileShareToken;
 	protected String fileId;
@@ -70,14 +58,14 @@ public class SharedToken implements Serializable {
 		}
 		else if("created".equalsIgnoreCase(this.name_)){
 			try {
-				this.setCreated(DATE.get().parse(s));
+				this.setCreated(StoredItem.DATE.get().parse(s));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 		else if("expires".equalsIgnoreCase(this.name_)){
 			try {
-				this.setExpires(DATE.get().parse(s));
+				this.setExpires(StoredItem.DATE.get().parse(s));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -9,8 +9,9 @@ import java.util.TimeZone;
 public class StoredItem implements Serializable {
 	private static final long serialVersionUID = -9206960194474275833L;
 
-	// one formatter per thread (SimpleDateFormat is not thread-safe); the stamps are in CST, as FBDUtil reads them
-	private final static ThreadLocal<SimpleDateFormat> DATE = new ThreadLocal<SimpleDateFormat>() {
+	// one formatter per thread (SimpleDateFormat is not thread-safe); the stamps are in CST, as FBDUtil reads them.
+	// SharedToken reads its stamps with it too
+	final static ThreadLocal<SimpleDateFormat> DATE = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		protected SimpleDateFormat initialValue() {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
