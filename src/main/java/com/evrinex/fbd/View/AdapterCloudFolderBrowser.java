@@ -105,12 +105,12 @@ public class AdapterCloudFolderBrowser extends BaseExpandableListAdapter {
 
 		mRecentFolders = new ArrayList<Map<String, String>>();
 
-        String appExt = PlatformServices.GetInstance().GetFiles().GetAppExtension(0);
+        String appExt = PlatformServices.GetInstance().GetFiles().GetAppExtension(FileServices.APPLICATION_TYPE_AFE);
         mAcceptableFiles.add(appExt);
         mAcceptableFolders.add(AFEfolderId);
         
         if (!PlatformServices.GetInstance().IsForceEffectApp()) {
-            String afeExt = PlatformServices.GetInstance().GetFiles().GetAppExtension(1);
+            String afeExt = PlatformServices.GetInstance().GetFiles().GetAppExtension(FileServices.APPLICATION_TYPE_AFEM);
             mAcceptableFiles.add(afeExt);
             mAcceptableFolders.add(AFEMfolderId);
         }

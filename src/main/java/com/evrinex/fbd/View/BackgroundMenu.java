@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import com.evrinex.fbd.activities.R;
 import com.evrinex.fbd.services.AppManager;
 import com.evrinex.fbd.services.FileServices;
+import com.evrinex.fbd.services.ImagePicker;
 import com.evrinex.fbd.services.PlatformServices;
 
 import java.io.File;
@@ -245,7 +246,7 @@ public class BackgroundMenu extends LinearLayout
 	    {	    	
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);				
 	        intent.putExtra("return-data", true);
-	        mActivity.startActivityForResult(intent, 1);
+	        mActivity.startActivityForResult(intent, ImagePicker.PICK_FROM_CAMERA);
 	    } 
 	    catch (Exception e) 
 	    {
@@ -262,7 +263,7 @@ public class BackgroundMenu extends LinearLayout
         intent.setAction(Intent.ACTION_GET_CONTENT);
         mActivity.startActivityForResult(
         		Intent.createChooser(intent, mActivity.getString(R.string.CompleteActionUsing)),
-        		2);
+        		ImagePicker.PICK_FROM_FILE);
     }
     
     private void setupListeners()

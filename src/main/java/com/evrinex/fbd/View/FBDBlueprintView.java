@@ -102,7 +102,7 @@ public class FBDBlueprintView extends RelativeLayout{
 						    		PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("GalleryView.PlayVideo");
 						    		Intent intent = new android.content.Intent(AppManager.getInstance().getApplicationContext(), VideoActivity.class);
 									intent.putExtra("URI", strFilePath);
-									intent.putExtra("VIDEO_TYPE", 2);
+									intent.putExtra("VIDEO_TYPE", VideoActivity.EXTRA_VIDEO_TYPE_MOTION);
 									AppManager.getInstance().showVideoTutorials(intent);
 					                }
 							    

@@ -46,7 +46,7 @@ public class FBDVideoView extends RelativeLayout
 	private boolean m_bVideoError = false;
 	
 	// Used for Identifying video types.
-	private int m_videoType = 1;
+	private int m_videoType = VideoActivity.EXTRA_VIDEO_TYPE_TUTORIAL;
 	
 	public FBDVideoView(Context context) 
 	{
@@ -104,7 +104,7 @@ public class FBDVideoView extends RelativeLayout
 		
 		if(m_videoActivity.getIntent().hasExtra("VIDEO_TYPE"))
 		{
-			m_videoType = m_videoActivity.getIntent().getIntExtra("VIDEO_TYPE", 1);
+			m_videoType = m_videoActivity.getIntent().getIntExtra("VIDEO_TYPE", VideoActivity.EXTRA_VIDEO_TYPE_TUTORIAL);
 		}
 		
 		m_progressDialog = new ProgressDialog(AppManager.getInstance().getCurrentActivity());
@@ -163,7 +163,7 @@ public class FBDVideoView extends RelativeLayout
 		if(bestMatch == null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-			if(m_videoType == 1)
+			if(m_videoType == VideoActivity.EXTRA_VIDEO_TYPE_TUTORIAL)
 			{
 				builder.setTitle(AppManager.getInstance().getResources().getString(R.string.tutorial_not_playing_title));
 				builder.setMessage(AppManager.getInstance().getResources().getString(R.string.tutorial_not_playing_content));
@@ -180,7 +180,7 @@ public class FBDVideoView extends RelativeLayout
 					{
 						Uri uri;
 						
-						if(m_videoType == 1)
+						if(m_videoType == VideoActivity.EXTRA_VIDEO_TYPE_TUTORIAL)
 						{
 							uri = Uri.parse(AppManager.getInstance().getResources().getString(R.string.mp4_player_query));
 						}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evrinex.fbd.activities.R;
 import com.evrinex.fbd.activities.SketchEditActivity;
 import com.evrinex.fbd.services.AppManager;
+import com.evrinex.fbd.services.AppSettings;
 import com.evrinex.fbd.services.PlatformServices;
 
 public class TitleBar extends LinearLayout 
@@ -140,7 +141,7 @@ public class TitleBar extends LinearLayout
                 @Override
                 public void onClick(View v) 
                 {
-                    if (PlatformServices.GetInstance().GetAppSettings().shouldBeHintShown(1)) {
+                    if (PlatformServices.GetInstance().GetAppSettings().shouldBeHintShown(AppSettings.kUndoHint)) {
                         Toast t = Toast.makeText(ctx, R.string.revert_all_changes_hint, Toast.LENGTH_LONG);
                         t.setGravity(Gravity.TOP | Gravity.LEFT, v.getLeft(), v.getBottom());
                         t.show();
