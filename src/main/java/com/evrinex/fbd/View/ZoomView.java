@@ -98,7 +98,7 @@ public class ZoomView extends ImageView {
 				final WindowManager.LayoutParams lp = (WindowManager.LayoutParams)zv.getLayoutParams();
 				lp.x = left;
 				lp.y = top;
-				final WindowManager windowManager = (WindowManager)zv.getContext().getSystemService("window");
+				final WindowManager windowManager = (WindowManager)zv.getContext().getSystemService(Context.WINDOW_SERVICE);
 				windowManager.updateViewLayout(zv, lp);
 				zv.setVisibility(zv.show());
 			}
