@@ -339,7 +339,7 @@ public class AdapterCloudFolderBrowser extends BaseExpandableListAdapter {
         		View fileItem = convertView.findViewById(R.id.l1);
         		fileItem.setVisibility(View.GONE);
         		name = (TextView) convertView.findViewById(R.id.header_text);
-        		name.setText(((String)item.get(NAME)));
+        		name.setText(item.get(NAME));
         		header_image = (ImageView) convertView.findViewById(R.id.header_image);
         		header_image.setImageResource(R.drawable.help_expand);
         	}
@@ -373,11 +373,11 @@ public class AdapterCloudFolderBrowser extends BaseExpandableListAdapter {
         		        String dateTime = FBDUtil.formattedDateTimeFromCST(item.get(MODIFIED));
         		        name.setText(dateTime);
         		    } else {
-        		        name.setText((String)item.get(NAME));
+        		        name.setText(item.get(NAME));
         		    }
         		}
         		catch(Exception e){
-        			name.setText((String)item.get(MODIFIED));
+        			name.setText(item.get(MODIFIED));
         			Log.e("Date Conversion:",e.getMessage(), e);
         		}
         	}

@@ -36,7 +36,7 @@ public class FBDGettingStartedView extends RelativeLayout {
     	int getPreviewWidth(){
     		int screenWidth = PlatformServices.GetInstance().GetGraphics().getScreenWidth();
     		
-    		int previewWidth = (int) ((float)screenWidth);
+    		int previewWidth = screenWidth;
     		
     		return previewWidth;
     	}

@@ -268,8 +268,8 @@ public class GalleryView extends RelativeLayout implements RecoveryListener
 	
 	int getPreviewHeight()
 	{
-		int screenHeight = (int) PlatformServices.GetInstance().GetGraphics().getScreenHeight();
-		int screenWidth = (int) PlatformServices.GetInstance().GetGraphics().getScreenWidth();
+		int screenHeight = PlatformServices.GetInstance().GetGraphics().getScreenHeight();
+		int screenWidth = PlatformServices.GetInstance().GetGraphics().getScreenWidth();
 		
 		// calculate hight rate by device
 		float rate = screenHeight/(float)screenWidth;
@@ -281,7 +281,7 @@ public class GalleryView extends RelativeLayout implements RecoveryListener
 	
 	int getPreviewWidth()
 	{
-		int screenWidth = (int) PlatformServices.GetInstance().GetGraphics().getScreenWidth();
+		int screenWidth = PlatformServices.GetInstance().GetGraphics().getScreenWidth();
 		
 		return (int)(screenWidth*0.6);
 	}
