@@ -97,11 +97,9 @@ public class FBDBlueprintView extends RelativeLayout{
 				                {
 					            	Log.v("FBDLOG", "Gallery play button pressed ...");
 					            	
-						    		String strFilePath = videoPath;
-						    		
 						    		PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("GalleryView.PlayVideo");
 						    		Intent intent = new android.content.Intent(AppManager.getInstance().getApplicationContext(), VideoActivity.class);
-									intent.putExtra("URI", strFilePath);
+									intent.putExtra("URI", videoPath);
 									intent.putExtra("VIDEO_TYPE", VideoActivity.EXTRA_VIDEO_TYPE_MOTION);
 									AppManager.getInstance().showVideoTutorials(intent);
 					                }

@@ -36,9 +36,7 @@ public class FBDGettingStartedView extends RelativeLayout {
     	int getPreviewWidth(){
     		int screenWidth = PlatformServices.GetInstance().GetGraphics().getScreenWidth();
     		
-    		int previewWidth = screenWidth;
-    		
-    		return previewWidth;
+    		return screenWidth;
     	}
     	
     	int getPreviewHeight(){

@@ -29,9 +29,8 @@ public class ZoomView extends ImageView {
 	public ZoomView(Context context, int aRadius, int anOffset) {
 		super(context);
 		mRadius = aRadius;
-		int marg = 1;
 		int size = mRadius * 2;
-		int margin = marg;
+		int margin = 1;
 		mClipPath = new Path();
 		mClipPath.addRoundRect(
 				new RectF(margin, margin, size - margin, size - margin), mRadius, mRadius, Path.Direction.CW);
