@@ -459,7 +459,6 @@ public class GalleryView extends RelativeLayout implements RecoveryListener
 				
 					// Attach fe file
 					String strDocPath = mBlueprintAdapter.getSelectedDocumentPath();
-					AppManager.getInstance().getDocumentInterop();
 					String filepath = DocumentInterop.ExportAsFE(strDocPath);
 					intent.putExtra(com.evrinex.fbd.activities.SocialActivity.action_attachFile, filepath);
 										
