@@ -110,8 +110,8 @@ public class AdapterCloudFolderBrowser extends BaseExpandableListAdapter {
         mAcceptableFolders.add(AFEfolderId);
         
         if (!PlatformServices.GetInstance().IsForceEffectApp()) {
-            String afeExt = PlatformServices.GetInstance().GetFiles().GetAppExtension(FileServices.APPLICATION_TYPE_AFEM);
-            mAcceptableFiles.add(afeExt);
+            String afemExt = PlatformServices.GetInstance().GetFiles().GetAppExtension(FileServices.APPLICATION_TYPE_AFEM);
+            mAcceptableFiles.add(afemExt);
             mAcceptableFolders.add(AFEMfolderId);
         }
 		try {

@@ -278,9 +278,9 @@ public class AppSettingView extends PopupWindow {
 			FBDPreference.getInstance().setBoolValue("kFlurryEnabled",
 					flurry_val);
 
-			boolean bFlurryValue = mAppEnableDisplayJointLabels.isChecked();
+			boolean bJointLabelsValue = mAppEnableDisplayJointLabels.isChecked();
 			FBDPreference.getInstance().setBoolValue("kJointLabelsEnabled",
-					bFlurryValue);
+					bJointLabelsValue);
 
 			boolean bKeepWeldAngle = mKeepWeldAngle.isChecked();
 			FBDPreference.getInstance().setBoolValue("kKeepWeldAngle",

@@ -320,11 +320,11 @@ public class ToolbarLineView extends LinearLayout {
 	
 	// True only when the spline and gear box buttons both exist and none of the buttons holds focus.
 	private Boolean needUpdateView() {
-		Boolean bEGSLDFocus = false;
+		Boolean bEGSLNoFocus = false;
 		if (mCreateSL != null && mCreateEG != null) {
-			bEGSLDFocus = (!mCreateSL.hasFocus() && !mCreateEG.hasFocus());
+			bEGSLNoFocus = (!mCreateSL.hasFocus() && !mCreateEG.hasFocus());
 		}		
-		return (!mCreateL.hasFocus() && !mCreateCL.hasFocus() && bEGSLDFocus);
+		return (!mCreateL.hasFocus() && !mCreateCL.hasFocus() && bEGSLNoFocus);
 	}
 
 }

@@ -40,7 +40,7 @@ public class ZoomView extends ImageView {
 		mBgBitmap = bd.getBitmap();
 	}
 	
-	public void UpdateBitmap(int[] byteBuff)
+	public void UpdateBitmap(int[] pixels)
 	{
 		int size = PlatformServices.GetInstance().GetUINotifications().ZoomViewSize();
 		if (this.mBitmap == null)
@@ -48,9 +48,9 @@ public class ZoomView extends ImageView {
 			this.mBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}
 		IntBuffer inBuff = null;
-		if (byteBuff != null)
+		if (pixels != null)
 		{
-			inBuff = IntBuffer.wrap(byteBuff);
+			inBuff = IntBuffer.wrap(pixels);
 		}
 		else
 		{
