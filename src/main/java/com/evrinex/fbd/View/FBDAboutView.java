@@ -76,7 +76,7 @@ public class FBDAboutView  extends RelativeLayout
 	
 	private int getImage()
 	{	
-		int i;
+		int imageId;
 		
 		if(!AppManager.getInstance().isLandscape())
     	{    		    		
@@ -88,11 +88,11 @@ public class FBDAboutView  extends RelativeLayout
 				params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.about_imageX);
 				v.setLayoutParams(params);
 				m_aboutView.requestLayout();
-				i= R.drawable.splash_portrait_ldpi;
+				imageId= R.drawable.splash_portrait_ldpi;
 			}
 			else
 			{
-				i = R.drawable.splash_portrait;
+				imageId = R.drawable.splash_portrait;
 			}
     	}
     	else
@@ -105,14 +105,14 @@ public class FBDAboutView  extends RelativeLayout
 				params.addRule(RelativeLayout.ALIGN_BOTTOM, 0);
 				v.setLayoutParams(params);
 				m_aboutView.requestLayout();
-				i = R.drawable.splash_landscape_ldpi;    		    			    			
+				imageId = R.drawable.splash_landscape_ldpi;    		    			    			
     		}
     		else
     		{
-    			i = R.drawable.splash_landscape;    
+    			imageId = R.drawable.splash_landscape;    
     		}
     	}
 		
-		return i;
+		return imageId;
 	}
 }

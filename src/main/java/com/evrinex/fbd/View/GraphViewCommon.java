@@ -177,42 +177,42 @@ public class GraphViewCommon extends LinearLayout {
             if(bTrailingZeros) bdAVal = bdAVal.stripTrailingZeros();
             String strAVal = df.format(bdAVal);
 
-            String strTemp1 = "<font color=\"#000000\">t=%s s</font> ";
-            strTemp1 = String.format(Locale.getDefault(), strTemp1, strTVal);
+            String strTimeText = "<font color=\"#000000\">t=%s s</font> ";
+            strTimeText = String.format(Locale.getDefault(), strTimeText, strTVal);
 
-            String strTemp3 = "<font color=\"#62A3D4\">d=%s %s</font> ";
-            strTemp3 = String.format(Locale.getDefault(), strTemp3, strDVal, dUnits);
+            String strDisplacementText = "<font color=\"#62A3D4\">d=%s %s</font> ";
+            strDisplacementText = String.format(Locale.getDefault(), strDisplacementText, strDVal, dUnits);
 
-            String strTemp4 = "<font color=\"#E46BA6\">v=%s %s/s</font> ";
-            strTemp4 = String.format(Locale.getDefault(), strTemp4, strVVal, dUnits);
+            String strVelocityText = "<font color=\"#E46BA6\">v=%s %s/s</font> ";
+            strVelocityText = String.format(Locale.getDefault(), strVelocityText, strVVal, dUnits);
 
-            String strTemp5 = "<font color=\"#FFA710\">a=%s %s/s&sup2;</font>";
-            strTemp5 = String.format(Locale.getDefault(), strTemp5, strAVal, dUnits);
-
-            if(bInspectInfo)
-                mTVInsp.setText(Html.fromHtml(strTemp1));
-            else
-                mTVProg.setText(Html.fromHtml(strTemp1));
+            String strAccelerationText = "<font color=\"#FFA710\">a=%s %s/s&sup2;</font>";
+            strAccelerationText = String.format(Locale.getDefault(), strAccelerationText, strAVal, dUnits);
 
             if(bInspectInfo)
-                mDVInsp.setText(Html.fromHtml(strTemp3));
+                mTVInsp.setText(Html.fromHtml(strTimeText));
             else
-                mDVProg.setText(Html.fromHtml(strTemp3));
+                mTVProg.setText(Html.fromHtml(strTimeText));
 
             if(bInspectInfo)
-                mDVInsp.setText(Html.fromHtml(strTemp3));
+                mDVInsp.setText(Html.fromHtml(strDisplacementText));
             else
-                mDVProg.setText(Html.fromHtml(strTemp3));
+                mDVProg.setText(Html.fromHtml(strDisplacementText));
 
             if(bInspectInfo)
-                mVVInsp.setText(Html.fromHtml(strTemp4));
+                mDVInsp.setText(Html.fromHtml(strDisplacementText));
             else
-                mVVProg.setText(Html.fromHtml(strTemp4));
+                mDVProg.setText(Html.fromHtml(strDisplacementText));
 
             if(bInspectInfo)
-                mACVInsp.setText(Html.fromHtml(strTemp5));
+                mVVInsp.setText(Html.fromHtml(strVelocityText));
             else
-                mACVProg.setText(Html.fromHtml(strTemp5));
+                mVVProg.setText(Html.fromHtml(strVelocityText));
+
+            if(bInspectInfo)
+                mACVInsp.setText(Html.fromHtml(strAccelerationText));
+            else
+                mACVProg.setText(Html.fromHtml(strAccelerationText));
         }
     }
 

@@ -73,8 +73,8 @@ public class PlayToolBar extends LinearLayout {
 	}
 
 	@Override
-	protected void onMeasure(int wms, int ms) {
-		super.onMeasure(wms, ms);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = getMeasuredWidth();
 		int height = getMeasuredHeight();
 		setMeasuredDimension(width, height);
