@@ -29,9 +29,8 @@ public class ZoomView extends ImageView {
 	public ZoomView(Context context, int aRadius, int anOffset) {
 		super(context);
 		mRadius = aRadius;
-		int marg = 1;
 		int size = mRadius * 2;
-		int margin = marg;
+		int margin = 1;
 		mClipPath = new Path();
 		mClipPath.addRoundRect(
 				new RectF(margin, margin, size - margin, size - margin), mRadius, mRadius, Path.Direction.CW);
@@ -41,7 +40,7 @@ public class ZoomView extends ImageView {
 		mBgBitmap = bd.getBitmap();
 	}
 	
-	public void UpdateBitmap(int[] byteBuff)
+	public void UpdateBitmap(int[] pixels)
 	{
 		int size = PlatformServices.GetInstance().GetUINotifications().ZoomViewSize();
 		if (this.mBitmap == null)
@@ -49,9 +48,9 @@ public class ZoomView extends ImageView {
 			this.mBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}
 		IntBuffer inBuff = null;
-		if (byteBuff != null)
+		if (pixels != null)
 		{
-			inBuff = IntBuffer.wrap(byteBuff);
+			inBuff = IntBuffer.wrap(pixels);
 		}
 		else
 		{
@@ -98,7 +97,7 @@ public class ZoomView extends ImageView {
 				final WindowManager.LayoutParams lp = (WindowManager.LayoutParams)zv.getLayoutParams();
 				lp.x = left;
 				lp.y = top;
-				final WindowManager windowManager = (WindowManager)zv.getContext().getSystemService("window");
+				final WindowManager windowManager = (WindowManager)zv.getContext().getSystemService(Context.WINDOW_SERVICE);
 				windowManager.updateViewLayout(zv, lp);
 				zv.setVisibility(zv.show());
 			}
