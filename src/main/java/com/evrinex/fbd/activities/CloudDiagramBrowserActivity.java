@@ -273,8 +273,8 @@ ExpandableListView.OnChildClickListener{
 		case 2: // Directory
 			try {
 				// Navigate to child folder
-				String folderId = (String) curFolder.get("ID");
-				String folderName = (String) curFolder.get("NAME");
+				String folderId = curFolder.get("ID");
+				String folderName = curFolder.get("NAME");
 
 				// Save location
 				Map<String, String> locItem = new HashMap<String, String>();

@@ -243,7 +243,7 @@ public class SketchEditActivity extends ManagedActivity {
 	private void SetupExportFE(Menu menu, boolean onCreate) {
 		mMenu = menu;
 		mMenuIdx = 0;
-		MenuItem mi = (MenuItem) menu.findItem(R.id.item_export);
+		MenuItem mi = menu.findItem(R.id.item_export);
 		if (mi != null) {
 			boolean bEnable = (mPlayCmdState != 3);
 			mi.setEnabled(bEnable);
