@@ -129,9 +129,7 @@ public class CloudFolderBrowserActivity extends CloudActivity implements Expanda
     protected Dialog onCreateDialog(int id) {
 
 
-		final int dialogId = id;
-
-    	switch (dialogId)
+    	switch (id)
     	{    	
 
     	case DIALOG_REPLACE_FILE:

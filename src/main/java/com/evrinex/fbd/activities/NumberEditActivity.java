@@ -198,15 +198,13 @@ public class NumberEditActivity extends Activity {
 	}
 	private String StringInsert(String orig, int start, CharSequence ins) {
 		StringBuffer b = new StringBuffer(orig);
-		String strResult = b.insert(start, ins).toString();
-		return strResult;
+		return b.insert(start, ins).toString();
 	}
 
 	private double round(double d, int decimal, int RoundingMode) {
 		BigDecimal bd = new BigDecimal(d);
 		bd = bd.setScale(decimal, RoundingMode);
-		d = bd.doubleValue();
-		return d;
+		return bd.doubleValue();
 	}
 
 	@Override
