@@ -121,8 +121,8 @@ public class NumberEditActivity extends Activity {
 			textViewId = R.id.ne_editbox_p; 
 		}
 		mEditText = (EditText)findViewById(textViewId);
-		double value2 = round(mValue, 5, BigDecimal.ROUND_HALF_DOWN);
-		String strValue = String.valueOf(value2);
+		double roundedValue = round(mValue, 5, BigDecimal.ROUND_HALF_DOWN);
+		String strValue = String.valueOf(roundedValue);
 		mEditText.setText(strValue);	
 		mEditText.selectAll();  
 		mEditText.setFocusable(true);
@@ -171,9 +171,9 @@ public class NumberEditActivity extends Activity {
 				@Override
 				public CharSequence filter(CharSequence source, int start,
 						int end, Spanned dest, int dstart, int dend) {
-					String str = dest.toString();
-					String str2 = StringInsert(str, dstart, source);
-					if (str2.matches("(\\+|-)?(([0-9])+)?(\\.)?([0-9]+)?"))
+					String oldText = dest.toString();
+					String newText = StringInsert(oldText, dstart, source);
+					if (newText.matches("(\\+|-)?(([0-9])+)?(\\.)?([0-9]+)?"))
 						return null;
 					return "";
 				}
@@ -197,13 +197,13 @@ public class NumberEditActivity extends Activity {
 		mWindow.setLayout(sw, sh);
 	}
 	private String StringInsert(String orig, int start, CharSequence ins) {
-		StringBuffer b = new StringBuffer(orig);
-		return b.insert(start, ins).toString();
+		StringBuffer buffer = new StringBuffer(orig);
+		return buffer.insert(start, ins).toString();
 	}
 
-	private double round(double d, int decimal, int RoundingMode) {
+	private double round(double d, int decimal, int roundingMode) {
 		BigDecimal bd = new BigDecimal(d);
-		bd = bd.setScale(decimal, RoundingMode);
+		bd = bd.setScale(decimal, roundingMode);
 		return bd.doubleValue();
 	}
 
