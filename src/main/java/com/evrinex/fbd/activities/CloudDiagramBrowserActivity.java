@@ -101,8 +101,8 @@ ExpandableListView.OnChildClickListener{
 			
 			TextView text_right = (TextView)images.findViewById(R.id.text_right);
 			File f = new File(m_strDownloadedFilePathToSave);
-			Date d2 = new Date(f.lastModified());
-			text_right.setText("Local file:\n" + DateFormat.getDateTimeInstance().format(d2));
+			Date localModified = new Date(f.lastModified());
+			text_right.setText("Local file:\n" + DateFormat.getDateTimeInstance().format(localModified));
 			
 			builder.setView(images);
 			builder.show();
@@ -483,11 +483,11 @@ ExpandableListView.OnChildClickListener{
 
 					publishProgress(80);
 					InputStream input = httpResponse.getStream();
-					byte[] b = new byte[1024];
-					int j = 0;
+					byte[] buffer = new byte[1024];
+					int count = 0;
 					try {
-						while ((j = input.read(b)) != -1) {
-							fileStream.write(b, 0, j);
+						while ((count = input.read(buffer)) != -1) {
+							fileStream.write(buffer, 0, count);
 						}
 					} finally {
 						fileStream.close();

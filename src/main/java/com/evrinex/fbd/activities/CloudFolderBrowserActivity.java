@@ -167,8 +167,8 @@ public class CloudFolderBrowserActivity extends CloudActivity implements Expanda
 				
 				TextView text_right = (TextView) images.findViewById(R.id.text_right);				
 				File f = new File(m_strDownloadedFilePathToSave);
-				Date d2 = new Date(f.lastModified());
-				text_right.setText("Local file:\n" + DateFormat.getDateTimeInstance().format(d2));
+				Date localModified = new Date(f.lastModified());
+				text_right.setText("Local file:\n" + DateFormat.getDateTimeInstance().format(localModified));
 				
 				
 				builder.setView(images);
