@@ -61,7 +61,7 @@ public class SketchEditActivity extends ManagedActivity {
 	private boolean mbMotionSample = false;
 	private Menu mMenu = null;
 	private int mMenuIdx = 0;
-	private Map<MenuItem, TextView> mMap = null;
+	private Map<MenuItem, TextView> mMenuItemTextViews = null;
 
 	/**
 	 * Initializes activity.
@@ -250,11 +250,11 @@ public class SketchEditActivity extends ManagedActivity {
 			mi.setIcon(bEnable ? R.drawable.ic_menu_export 
 									: R.drawable.ic_menu_export_d);			
 			if (!onCreate) {
-				TextView tv = mMap.get(mi);
+				TextView tv = mMenuItemTextViews.get(mi);
 				if (tv != null)
 					tv.setTextColor(bEnable ? Color.WHITE : Color.DKGRAY);
 			} else
-				mMap = new HashMap<MenuItem, TextView>();				
+				mMenuItemTextViews = new HashMap<MenuItem, TextView>();				
 		}
 	}
 
@@ -312,7 +312,7 @@ public class SketchEditActivity extends ManagedActivity {
                             	if (mi != null)
                             		bEnabled = mi.isEnabled();
                             	TextView tv = (TextView)holder[0];
-                                mMap.put(mi, tv);
+                                mMenuItemTextViews.put(mi, tv);
                             	tv.setTextColor(bEnabled ?Color.WHITE :Color.DKGRAY);
                             }
                             	
@@ -572,7 +572,7 @@ public class SketchEditActivity extends ManagedActivity {
 			builder.setPositiveButton(R.string.openFE_goto,
 					new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// goto Google Play
 					String uriStr = "market://details?id="; 
 					Uri uri = Uri.parse(uriStr + "com.evrinex.fbd.activities");
@@ -593,14 +593,14 @@ public class SketchEditActivity extends ManagedActivity {
 	 * Start FE activity.
 	 */	
 	private boolean startForceEffectActivityToExport(Intent i) {
-		boolean z = false;
+		boolean started = false;
 		try {
 			mFrameView.getContext().startActivity(i);
-			z = true;
+			started = true;
 		} catch (ActivityNotFoundException e) {
 
 		}
-		return z;
+		return started;
 	}
 
 	/**
