@@ -68,8 +68,8 @@ public class SocialActivity extends ManagedActivity {
 
         super.onCreate(savedInstanceState);
 
-        Bundle b = this.getIntent().getExtras();
-        String actionId = b.getString(action);
+        Bundle extras = this.getIntent().getExtras();
+        String actionId = extras.getString(action);
         Log.v("FBDLOG", actionId);
 
         if (actionId.equalsIgnoreCase(action_sendByEmail)) {
@@ -393,8 +393,8 @@ public class SocialActivity extends ManagedActivity {
 
     /**Attach dxf email task */
     private void attachDxf(Intent emailIntent) {
-        Bundle b = this.getIntent().getExtras();
-        String filePath = b.getString(action_attachFile);
+        Bundle extras = this.getIntent().getExtras();
+        String filePath = extras.getString(action_attachFile);
         emailIntent.putExtra(Intent.EXTRA_STREAM,
                 Uri.fromFile(new File(filePath)));
     }
@@ -413,11 +413,11 @@ public class SocialActivity extends ManagedActivity {
     /**Attach file for email task */
     private void attachFile(Intent emailIntent) {
         ArrayList<Uri> uris= new ArrayList<Uri>();
-        Bundle b = this.getIntent().getExtras();
-        String filePath = b.getString(action_attachFile);
+        Bundle extras = this.getIntent().getExtras();
+        String filePath = extras.getString(action_attachFile);
         File tempFile = new File(filePath);
         uris.add(Uri.fromFile(tempFile));
-        String strVideoPath =  b.getString(action_attachVideoFile);
+        String strVideoPath =  extras.getString(action_attachVideoFile);
         if (strVideoPath != null)
         {
             File videoFile = new File(strVideoPath);
@@ -531,8 +531,8 @@ public class SocialActivity extends ManagedActivity {
 
                 // get default folder
                 String folderId;
-                Bundle b = getIntent().getExtras();
-                boolean bUseFEFolder = b.getBoolean(action_useFEDirectory, false);
+                Bundle extras = getIntent().getExtras();
+                boolean bUseFEFolder = extras.getBoolean(action_useFEDirectory, false);
                 if (PlatformServices.GetInstance().IsForceEffectApp())
                 {
                     folderId = folderApi.getFolderId("ForceEffect Files");
@@ -544,7 +544,7 @@ public class SocialActivity extends ManagedActivity {
                 		folderId = folderApi.getFolderId("ForceEffect Motion Files");
                 }
                 // Upload file to nitrogen server
-                String filePath = b.getString(action_attachFile);
+                String filePath = extras.getString(action_attachFile);
                 byte data[] = FileUtil.readFile(filePath);
                 File tmpFile = new File(filePath);
                 String fileName = tmpFile.getName();
@@ -580,7 +580,7 @@ public class SocialActivity extends ManagedActivity {
                 publishProgress(ProgressActionId.eUploading);
                 // if this was a dxf file, do not upload preview and thumbnail
                 if (bDXFFile == false) {
-                    String datafile = b.getString(diagram_path);
+                    String datafile = extras.getString(diagram_path);
                     byte jpegData[] = PlatformServices.nativeGetPreview(true,
                             datafile);
 
