@@ -99,12 +99,12 @@ public class VideoActivity extends ManagedActivity {
 	 * Creates view used to display video animations.
 	 */	
 	private FBDVideoView CreateVideoView(String weburl) {
-		FBDVideoView webView = new FBDVideoView(m_frameView.getContext());
-		webView.Create(this, weburl);
-		m_frameView.addView(webView, new FrameLayout.LayoutParams(
+		FBDVideoView videoView = new FBDVideoView(m_frameView.getContext());
+		videoView.Create(this, weburl);
+		m_frameView.addView(videoView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		webView.setVisibility(View.INVISIBLE);
-		return webView;
+		videoView.setVisibility(View.INVISIBLE);
+		return videoView;
 	}
 } // class
