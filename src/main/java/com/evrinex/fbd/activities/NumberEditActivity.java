@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -191,8 +192,8 @@ public class NumberEditActivity extends Activity {
 		PlatformServices.GetInstance().getUIConfig().getNumberEditviewSizes(winSizes);
 
 		int nDpi = AppManager.getInstance().getDensity();
-		int sw = winSizes[0] * nDpi / 160;
-		int sh = winSizes[1] * nDpi / 160;
+		int sw = winSizes[0] * nDpi / DisplayMetrics.DENSITY_DEFAULT;
+		int sh = winSizes[1] * nDpi / DisplayMetrics.DENSITY_DEFAULT;
 
 		mWindow.setLayout(sw, sh);
 	}

@@ -117,7 +117,7 @@ public class ReportActivity extends ManagedActivity {
 						.getApplicationContext(), VideoActivity.class);
 
 				intent.putExtra("URI", url);
-				intent.putExtra("VIDEO_TYPE", 2);
+				intent.putExtra("VIDEO_TYPE", VideoActivity.EXTRA_VIDEO_TYPE_MOTION);
 				AppManager.getInstance().showVideoTutorials(intent);
 				return true;
 			} else {
