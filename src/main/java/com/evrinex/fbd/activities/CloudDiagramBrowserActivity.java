@@ -101,8 +101,8 @@ ExpandableListView.OnChildClickListener{
 			
 			TextView text_right = (TextView)images.findViewById(R.id.text_right);
 			File f = new File(m_strDownloadedFilePathToSave);
-			Date d2 = new Date(f.lastModified());
-			text_right.setText("Local file:\n" + DateFormat.getDateTimeInstance().format(d2));
+			Date localModified = new Date(f.lastModified());
+			text_right.setText("Local file:\n" + DateFormat.getDateTimeInstance().format(localModified));
 			
 			builder.setView(images);
 			builder.show();
@@ -273,8 +273,8 @@ ExpandableListView.OnChildClickListener{
 		case 2: // Directory
 			try {
 				// Navigate to child folder
-				String folderId = (String) curFolder.get("ID");
-				String folderName = (String) curFolder.get("NAME");
+				String folderId = curFolder.get("ID");
+				String folderName = curFolder.get("NAME");
 
 				// Save location
 				Map<String, String> locItem = new HashMap<String, String>();
@@ -483,11 +483,11 @@ ExpandableListView.OnChildClickListener{
 
 					publishProgress(80);
 					InputStream input = httpResponse.getStream();
-					byte[] b = new byte[1024];
-					int j = 0;
+					byte[] buffer = new byte[1024];
+					int count = 0;
 					try {
-						while ((j = input.read(b)) != -1) {
-							fileStream.write(b, 0, j);
+						while ((count = input.read(buffer)) != -1) {
+							fileStream.write(buffer, 0, count);
 						}
 					} finally {
 						fileStream.close();
