@@ -269,7 +269,7 @@ public class NitrogenApi {
 					fileId, 
 					null);
 			
-			if(res != null && res.getCode() == 200) {
+			if(res != null && res.getCode() == response_OK) {
 				result = true;
 			}
 			
