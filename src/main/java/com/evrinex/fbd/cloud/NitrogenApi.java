@@ -47,14 +47,12 @@ public class NitrogenApi {
 		public static final String ANY_FOLDER = "@any";
 	
 		protected String getUrl(String folderId) {
-			String url = String.format(
+			return String.format(
 					"%s/folders/v1/user/%s/service/%s/folder/%s", 
 						String.format(STORAGE_FORMAT_URL, ENV), 
 						userId_, 
 						mServiceId, 
 						folderId);
-			
-			return url;
 		}
 
 	/* FLUSH CACHE */
@@ -241,24 +239,22 @@ public class NitrogenApi {
 	
 	public class File {
 		protected String getUrl(String folderId) {
-			String url = String.format(
+			return String.format(
 					"%s/files/v1/user/%s/service/%s/folder/%s", 
 						String.format(STORAGE_FORMAT_URL, ENV), 
 						userId_,
 						mServiceId, 
 						folderId);
-			return url;
 		}
 		
 		protected String getUrl(String folderId, String fileId) {
-			String url = String.format(
+			return String.format(
 					"%s/files/v1/user/%s/service/%s/folder/%s/file/%s", 
 						String.format(STORAGE_FORMAT_URL, ENV), 
 						userId_,
 						mServiceId, 
 						folderId,
 						fileId);
-			return url;
 		}
 		
 	/* FLUSH CACHE */
@@ -364,8 +360,7 @@ public class NitrogenApi {
 			req.addHeader(X_ADS_NAME, fileName);
 			req.addHeader(X_ADS_FILESIZE, ""+filecontent.length);
 			req.addPayload(filecontent);
-			String request = req.toString();
-			Log.i("request:", request);
+			Log.i("request:", req.toString());
 			try {
 				response = req.send();
 			} catch (Exception e) {
@@ -541,8 +536,7 @@ public class NitrogenApi {
 
 			// add payload to request
 			req.addPayload(baPayload);
-			String request = req.toString();
-			Log.i("request:", request);
+			Log.i("request:", req.toString());
 			// send Request
 			try
 			{
