@@ -40,8 +40,6 @@ public class FBDGLRenderer implements GLSurfaceView.Renderer {
 		m_GraphicsRenderer.resize(width, height);
 	}
 	
-	static final int GL_VERTEX_ARRAY = 32884;
-	
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		gl.glViewport(0, 0, width, height);
 		m_GraphicsRenderer.resize(width, height);
@@ -58,6 +56,6 @@ public class FBDGLRenderer implements GLSurfaceView.Renderer {
 		m_GraphicsRenderer.init();
 		m_GraphicsRenderer.clearTextManager();
 		
-		gl.glEnableClientState(GL_VERTEX_ARRAY);		
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);		
 	}		
 }

@@ -33,14 +33,12 @@ public class FBDOffscreenRender implements GLSurfaceView.Renderer {
 		nativeResize(width, height);
 	}
 
-	static final int GL_VERTEX_ARRAY = 32884;
-
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		PlatformServices.GetInstance().GetGraphics().SetGL(gl);
 		gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
 		nativeInit();
 		nativeClearTextureManager();
-		gl.glEnableClientState(GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		
 	}
 }
