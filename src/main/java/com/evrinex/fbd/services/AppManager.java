@@ -263,7 +263,7 @@ public class AppManager
 
         final Activity prevActivity = getInstance().getCurrentActivity();
         Intent intent = new Intent(getInstance().getApplicationContext(), CloudFolderBrowserActivity.class);
-        prevActivity.startActivityForResult(intent, 3);
+        prevActivity.startActivityForResult(intent, ImagePicker.PICK_FROM_CLOUD);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.opengl.GLUtils;
@@ -111,7 +112,7 @@ public class GraphicsServices {
 			textPaint.setTextSize(fontSize);
 			
 			Canvas mCanvas = new Canvas(mBitmap);
-			mBitmap.eraseColor(0);
+			mBitmap.eraseColor(Color.TRANSPARENT);
 			
 			mCanvas.drawText(strText, 0, textHeight - 4, textPaint);
 			// here comes the fun part, opengl texture initialization
