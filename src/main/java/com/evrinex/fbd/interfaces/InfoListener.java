@@ -9,5 +9,5 @@ public interface InfoListener
 	public void OnShowTutorials();
 	public void OnShowAbout();
 	public void OnRestoreSamples();
-	public void OnShowContactUs(boolean bSupportPage); 
+	public void OnShowContactUs(boolean galleryContext); 
 }

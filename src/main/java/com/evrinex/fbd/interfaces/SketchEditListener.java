@@ -2,6 +2,6 @@ package com.evrinex.fbd.interfaces;
 
 public interface SketchEditListener
 {
-	void onStartChangeValueDialog(String strTitle, String strParamName, double value, int nX, int nY);
-	void onShowPopupMenu(int nMenuID, int nX, int nY);
+	void onStartChangeValueDialog(String title, String label, double value, int precision, int cmdid);
+	void onShowPopupMenu(int x, int y, int menuType);
 }
