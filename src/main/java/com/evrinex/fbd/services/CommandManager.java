@@ -25,9 +25,9 @@ public class CommandManager
     
     public native void CreateNewDocumentCmd(boolean isImperialSelected, boolean isShowUnitSelected, String lengthTypeSelected, String forceTypeSelected);
     public native void ExcuteCmdByName(String cmdName);    
-    public native String GetReportFileFullName(boolean withFileName, boolean safeFileName);
+    public native String GetReportFileFullName(boolean isTablet, boolean lowMemoryDevice);
 
-    public native void SetBackgroundPicture(String fullpath, int nAngle, int nOffsetX,int nOffsetY, int nResizeX,int nResizeY, int opacity);
+    public native void SetBackgroundPicture(String fullpath, int imageWidth, int imageHeight,int viewLeft, int viewTop,int viewRight, int viewBottom);
     public native void SetBackgroundEngineeringPaper();
     public native void ShowPictureCmd();
     public native void HidePictureCmd();
@@ -55,8 +55,8 @@ public class CommandManager
     public native void HomePositionCmd();
     
     
-    public native void OnStartedNewThread(long nStartTime);
-    public native void OnContinueOnMainThread(long nStartTime);
+    public native void OnStartedNewThread(long pCmd);
+    public native void OnContinueOnMainThread(long pCmd);
 
     
     // IdleCmd
@@ -83,7 +83,7 @@ public class CommandManager
     public native void CreateConstructionLinesCmd();
     
     public native void ChangeDoubleValueCmdCancel();
-    public native void ChangeDoubleValueCmdEnd(int nCount,double newSize);
+    public native void ChangeDoubleValueCmdEnd(int cmdId,double value);
 
     public native void CancelActiveCommand();
     public native String GetActiveCommandName();

@@ -15,9 +15,9 @@ public class DocumentInterop
 
     public native void SaveDocument();
 
-    public native void SetDocumentSetting(boolean showGrid, boolean snapToGrid,
-            String unitLength, String forceUnit, int precisionLinear,
-            int precisionAngular, int precisionMagnitude,
+    public native void SetDocumentSetting(boolean imperial, boolean unitsVisible,
+            String unitLength, String forceUnit, int precisionMagnitude,
+            int precisionLinear, int precisionAngular,
             boolean showTrailingZeros);
 
     public native void NewDocument();
@@ -32,7 +32,7 @@ public class DocumentInterop
 
     public native void SetDocumentIdx(int idx);
 
-    public static native String UnpackToDocuments(String zippedPath, String outFolder);
+    public static native String UnpackToDocuments(String zippedPath, String targetPath);
 
     public native boolean Empty();
 
@@ -54,7 +54,7 @@ public class DocumentInterop
 
     public native int IsKinematicMode();
 
-    public native void selectActuator(long actuatorIdx);
+    public native void selectActuator(long actuatorId);
 
     /**
      * Whether or not does the program runs under imperial units system

@@ -151,8 +151,8 @@ public class PlatformServices
 	
 	public static native void nativeInit(AppSettings appSettings, FileServices fileServices, GraphicsServices graphicsServices, PlatformServices platformServices, UINotificationServices uiNotifications, SystemServices systemServices);
 	public static native String nativeGetNewDocumentFile(String new_doc_path);
-	public static native String nativeCopyToDocuments(String filename, String description, boolean basicFile);
-	public static native void nativeGeneratePreview(boolean updateRenderedPreview, String imageFilename, String prefix, int width, int height);
+	public static native String nativeCopyToDocuments(String filename, String targetPath, boolean basicFile);
+	public static native void nativeGeneratePreview(boolean landscape, String documentPath, String previewPath, int width, int height);
 	public static native byte[] nativeGetPreview(boolean landscape, String filename);
 	public static native void nativeReleasePreviewResources();
 	
