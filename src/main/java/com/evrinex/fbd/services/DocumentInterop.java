@@ -84,10 +84,10 @@ public class DocumentInterop
             e.printStackTrace();
         }
 
-        int doFBDUnpackFile = PrepareStartingDocFile(szFullFileName);
+        int result = PrepareStartingDocFile(szFullFileName);
         preparingFlagFile.delete();
 
-        return doFBDUnpackFile;
+        return result;
     }
 
     public native boolean GetTrailingZeros();

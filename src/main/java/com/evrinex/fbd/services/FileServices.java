@@ -214,12 +214,12 @@ public class FileServices {
 	 Log.v("FBDLOG", "GetBitmapInfo");
 	 Log.v("FBDLOG", strFullPath);
      int w = bmpProfile.getWidth();
-     int l = bmpProfile.getHeight();
-     ArgInfo ec = new  ArgInfo();
-     ec.I1 = l;
-     ec.I2 = w;
-     ec.O = bmpProfile;
-     return ec;
+     int h = bmpProfile.getHeight();
+     ArgInfo info = new  ArgInfo();
+     info.I1 = h;
+     info.I2 = w;
+     info.O = bmpProfile;
+     return info;
 	
   }
   private String convertStreamToString(InputStream is) throws IOException {

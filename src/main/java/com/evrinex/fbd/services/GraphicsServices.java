@@ -119,10 +119,10 @@ public class GraphicsServices {
 			
 			int[] textures = new int[1];
 			m_gl.glGenTextures(1, textures, 0);
-			int GLUint =textures[0];
+			int textureId =textures[0];
 					
 			// bind the texture
-			m_gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUint);
+			m_gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 			// linear filtering, repeating wrap
 			m_gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 			m_gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -137,7 +137,7 @@ public class GraphicsServices {
 					
 			args.I1 = bitmapHeight;
 			args.I2 = bitmapWidth;
-			args.I3 = GLUint;
+			args.I3 = textureId;
 			
 		}
 		return args;
@@ -204,10 +204,10 @@ public class GraphicsServices {
 			else {
 				int[] textures = new int[1];
 				m_gl.glGenTextures(1, textures, 0);
-				int GLUint =textures[0];
+				int textureId =textures[0];
 						
 				// bind the texture
-				m_gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUint);
+				m_gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 				
 				// linear filtering, repeating wrap
 				m_gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -257,7 +257,7 @@ public class GraphicsServices {
 				
 				args.I1 = bmpHeight; //FirstArg
 				args.I2 = bmpWidth;//SecondArg
-				args.I3 = GLUint;
+				args.I3 = textureId;
 			}
 		}
 		catch(OutOfMemoryError e) {
@@ -546,9 +546,9 @@ public class GraphicsServices {
         if(mVideoMJPEGCreator != null) {
             try {
                 // hold the last frame:
-                int fx = (int)(mVideoMJPEGCreator.getFramerate()*0.6); // 0.6s
+                int holdFrames = (int)(mVideoMJPEGCreator.getFramerate()*0.6); // 0.6s
                 
-                for( int i=0; i<fx; i++ ) {
+                for( int i=0; i<holdFrames; i++ ) {
                     mVideoMJPEGCreator.repeatLastImage();
                 }
             } catch (Exception e) {
@@ -645,9 +645,9 @@ public class GraphicsServices {
 		    
 		    if(mVideoMJPEGCreator.getFrameCount() == 1 ) {
 		        // hold the first frame:
-                int fx = (int)(mVideoMJPEGCreator.getFramerate()*0.6); // 0.6s
+                int holdFrames = (int)(mVideoMJPEGCreator.getFramerate()*0.6); // 0.6s
                 
-                for( int i=0; i<fx; i++ ) {
+                for( int i=0; i<holdFrames; i++ ) {
                     mVideoMJPEGCreator.repeatLastImage();
                 }
 		    }

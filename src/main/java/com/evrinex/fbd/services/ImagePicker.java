@@ -158,11 +158,11 @@ public class ImagePicker
     			}
     			
     			FileServices fileServices = PlatformServices.GetInstance().GetFiles();
-    			String newFilter = fileServices.getApplicationCacheDirPath() + String.valueOf(System.currentTimeMillis()) + ".jpg";
-    			if(bmpDownscaleAndSave(newFilter, path))
+    			String newPath = fileServices.getApplicationCacheDirPath() + String.valueOf(System.currentTimeMillis()) + ".jpg";
+    			if(bmpDownscaleAndSave(newPath, path))
     			{
     				mbTempFile = true;
-    				path = newFilter;
+    				path = newPath;
     			}
     			else if (BitmapManipulator.DecodeFromFileName(path) == null)
     				path = ""; // no picture in it: refused below
@@ -211,15 +211,15 @@ public class ImagePicker
 	{
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = mActivity.managedQuery(contentUri, proj, null, null, null);
-        String s = null;
+        String path = null;
         if (cursor != null) 
         {
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			if (column_index != -1 && cursor.moveToFirst())
-				s = cursor.getString(column_index);
+				path = cursor.getString(column_index);
         }
         
-        return s;
+        return path;
     }	
 	
 }

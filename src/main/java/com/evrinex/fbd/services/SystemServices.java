@@ -57,21 +57,21 @@ public class SystemServices
 					break;
 				case eTotalMemory:
 				{
-					String str1 = "/proc/meminfo";
-					String str2;        
-					String[] arrayOfString;
-					long initial_memory = 0;
+					String memInfoPath = "/proc/meminfo";
+					String totalLine;        
+					String[] fields;
+					long totalMemory = 0;
 
-					FileReader localFileReader = new FileReader(str1);
-					BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-					str2 = localBufferedReader.readLine();         
+					FileReader fileReader = new FileReader(memInfoPath);
+					BufferedReader reader = new BufferedReader(fileReader, 8192);
+					totalLine = reader.readLine();         
 
-					arrayOfString = str2.split("\\s+");
+					fields = totalLine.split("\\s+");
 					
-					initial_memory = Integer.valueOf(arrayOfString[1]).intValue()/1024;        
-					localBufferedReader.close();
+					totalMemory = Integer.valueOf(fields[1]).intValue()/1024;        
+					reader.close();
 					
-					nSize = initial_memory;
+					nSize = totalMemory;
 				}
 				break;
 			}

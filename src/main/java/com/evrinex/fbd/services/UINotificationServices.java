@@ -329,9 +329,9 @@ public class UINotificationServices
 		}
 	}
 	
-	public void ZoomViewUpdate(final int[] nc)
+	public void ZoomViewUpdate(final int[] pixels)
 	{
-		AppManager.getInstance().getSketchEditView().UpdateZoomView(nc);
+		AppManager.getInstance().getSketchEditView().UpdateZoomView(pixels);
 	}
 	
 	public void ZoomViewShow(final boolean mode)
