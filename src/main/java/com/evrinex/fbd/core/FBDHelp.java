@@ -583,7 +583,7 @@ public class FBDHelp {
 			{
 				builder.setMessage(R.string.nt_3g);
 		    	builder.setPositiveButton(R.string.nt_continue, new DialogInterface.OnClickListener() {
-		    	   public void onClick(DialogInterface arg0, int arg1) {
+		    	   public void onClick(DialogInterface dialog, int which) {
 		    		   OnTutorialsTopic(topic);
 		    	   	}
 	    		});

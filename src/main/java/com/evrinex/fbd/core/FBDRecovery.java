@@ -95,7 +95,7 @@ public class FBDRecovery{
         builder.setMessage(R.string.doc_recovery);
         builder.setPositiveButton(R.string.nt_ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                OnHandleRecovery();
             }
         });
