@@ -19,7 +19,7 @@ public class UIConfiguration10_1 extends UIConfiguration
 		
 		if (mDisplayMetrics.density > 1.0f)
 		{
-			float s = (float)mDisplayMetrics.density / 10.0f;
+			float s = mDisplayMetrics.density / 10.0f;
 			mRadialMenuScale = 1.0f + s;
 		}
 	}
