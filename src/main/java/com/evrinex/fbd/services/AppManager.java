@@ -485,8 +485,7 @@ public class AppManager
 
      public Display getDisplay() {
          WindowManager wm = (WindowManager)_currentActivity.getSystemService(Context.WINDOW_SERVICE);
-         Display display = wm.getDefaultDisplay();
-         return display;
+         return wm.getDefaultDisplay();
      }
      public long availableNativeHeapMemory() {
          final long mb = 1024 * 1024;

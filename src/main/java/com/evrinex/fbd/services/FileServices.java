@@ -38,8 +38,7 @@ public class FileServices {
 	public static final int APPLICATION_TYPE_AFEM = 1;
 	
 	 private static String GetExternalStorageAppPath(){
-	        String szAPP = PlatformServices.GetInstance().IsForceEffectApp() ? "/com.evrinex.forceeffect" : "/com.evrinex.forceeffectmotion";
-	        return szAPP;
+	        return PlatformServices.GetInstance().IsForceEffectApp() ? "/com.evrinex.forceeffect" : "/com.evrinex.forceeffectmotion";
 	 }
 	 boolean isExternalStorageEnabled(){
 		 String state = Environment.getExternalStorageState();
@@ -172,8 +171,7 @@ public class FileServices {
 		  							float width, 
 		  							float height)
   {
-	  boolean bResult = false;
-	  return bResult;
+	  return false;
   }
   
   
@@ -437,8 +435,7 @@ public class FileServices {
 	 public boolean FileExists(String szFullFileName)
 	 {
 			File f = new File(szFullFileName);
-			boolean bExists = f.exists();
-			return bExists;
+			return f.exists();
 	 }
 	 public native boolean IsMotionSampleInFE(String path);
 	 public native boolean IsSampleDocument(String path);

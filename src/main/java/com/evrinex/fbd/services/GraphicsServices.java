@@ -280,8 +280,7 @@ public class GraphicsServices {
   	}
 
 	public ArgInfo ConvertToPNGData(String rawData, int width, int height, float zoomFactor, Object retPNG, int length) {
-		ArgInfo info = new ArgInfo();
-		return info;
+		return new ArgInfo();
 	}
 
 	public void SavePreviewFile(String filename, int width, int height) {

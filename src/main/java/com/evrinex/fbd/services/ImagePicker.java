@@ -203,8 +203,7 @@ public class ImagePicker
     
     private String GetFileExt(String fileName)
     {
-    	String ext = fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
-    	return ext;
+    	return fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
     }
     
 	public String getRealPathFromURI(Uri contentUri) 

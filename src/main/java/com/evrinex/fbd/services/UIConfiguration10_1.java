@@ -57,24 +57,19 @@ public class UIConfiguration10_1 extends UIConfiguration
 	@Override
 	public int getRadialMenuSize() 
 	{
-		int menuSize = (int)(288.f * mRadialMenuScale);
-		return menuSize;
+		return (int)(288.f * mRadialMenuScale);
 	}
 
 	@Override
 	public int getRadialMenuIconRadius() 
 	{
-		double s = mRadialMenuScale;
-		int menuRadius = (int)(85.0 * s);
-		return menuRadius;
+		return (int)(85.0 * mRadialMenuScale);
 	}
 
 	@Override
 	public int getRadialMenuTooltipRadius() 
 	{
-		double s = mRadialMenuScale;		
-		int menuRadius = (int)(170.0 * s);
-		return menuRadius;
+		return (int)(170.0 * mRadialMenuScale);
 	}
 
 	@Override
