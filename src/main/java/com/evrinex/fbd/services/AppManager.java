@@ -263,7 +263,7 @@ public class AppManager
 
         final Activity prevActivity = getInstance().getCurrentActivity();
         Intent intent = new Intent(getInstance().getApplicationContext(), CloudFolderBrowserActivity.class);
-        prevActivity.startActivityForResult(intent, 3);
+        prevActivity.startActivityForResult(intent, ImagePicker.PICK_FROM_CLOUD);
     }
 
     /**
@@ -485,8 +485,7 @@ public class AppManager
 
      public Display getDisplay() {
          WindowManager wm = (WindowManager)_currentActivity.getSystemService(Context.WINDOW_SERVICE);
-         Display display = wm.getDefaultDisplay();
-         return display;
+         return wm.getDefaultDisplay();
      }
      public long availableNativeHeapMemory() {
          final long mb = 1024 * 1024;

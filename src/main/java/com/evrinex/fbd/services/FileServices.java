@@ -38,8 +38,7 @@ public class FileServices {
 	public static final int APPLICATION_TYPE_AFEM = 1;
 	
 	 private static String GetExternalStorageAppPath(){
-	        String szAPP = PlatformServices.GetInstance().IsForceEffectApp() ? "/com.evrinex.forceeffect" : "/com.evrinex.forceeffectmotion";
-	        return szAPP;
+	        return PlatformServices.GetInstance().IsForceEffectApp() ? "/com.evrinex.forceeffect" : "/com.evrinex.forceeffectmotion";
 	 }
 	 boolean isExternalStorageEnabled(){
 		 String state = Environment.getExternalStorageState();
@@ -172,8 +171,7 @@ public class FileServices {
 		  							float width, 
 		  							float height)
   {
-	  boolean bResult = false;
-	  return bResult;
+	  return false;
   }
   
   
@@ -214,12 +212,12 @@ public class FileServices {
 	 Log.v("FBDLOG", "GetBitmapInfo");
 	 Log.v("FBDLOG", strFullPath);
      int w = bmpProfile.getWidth();
-     int l = bmpProfile.getHeight();
-     ArgInfo ec = new  ArgInfo();
-     ec.I1 = l;
-     ec.I2 = w;
-     ec.O = bmpProfile;
-     return ec;
+     int h = bmpProfile.getHeight();
+     ArgInfo info = new  ArgInfo();
+     info.I1 = h;
+     info.I2 = w;
+     info.O = bmpProfile;
+     return info;
 	
   }
   private String convertStreamToString(InputStream is) throws IOException {
@@ -437,8 +435,7 @@ public class FileServices {
 	 public boolean FileExists(String szFullFileName)
 	 {
 			File f = new File(szFullFileName);
-			boolean bExists = f.exists();
-			return bExists;
+			return f.exists();
 	 }
 	 public native boolean IsMotionSampleInFE(String path);
 	 public native boolean IsSampleDocument(String path);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.opengl.GLUtils;
@@ -111,17 +112,17 @@ public class GraphicsServices {
 			textPaint.setTextSize(fontSize);
 			
 			Canvas mCanvas = new Canvas(mBitmap);
-			mBitmap.eraseColor(0);
+			mBitmap.eraseColor(Color.TRANSPARENT);
 			
 			mCanvas.drawText(strText, 0, textHeight - 4, textPaint);
 			// here comes the fun part, opengl texture initialization
 			
 			int[] textures = new int[1];
 			m_gl.glGenTextures(1, textures, 0);
-			int GLUint =textures[0];
+			int textureId =textures[0];
 					
 			// bind the texture
-			m_gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUint);
+			m_gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 			// linear filtering, repeating wrap
 			m_gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 			m_gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -136,7 +137,7 @@ public class GraphicsServices {
 					
 			args.I1 = bitmapHeight;
 			args.I2 = bitmapWidth;
-			args.I3 = GLUint;
+			args.I3 = textureId;
 			
 		}
 		return args;
@@ -203,10 +204,10 @@ public class GraphicsServices {
 			else {
 				int[] textures = new int[1];
 				m_gl.glGenTextures(1, textures, 0);
-				int GLUint =textures[0];
+				int textureId =textures[0];
 						
 				// bind the texture
-				m_gl.glBindTexture(GL10.GL_TEXTURE_2D, GLUint);
+				m_gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 				
 				// linear filtering, repeating wrap
 				m_gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -256,7 +257,7 @@ public class GraphicsServices {
 				
 				args.I1 = bmpHeight; //FirstArg
 				args.I2 = bmpWidth;//SecondArg
-				args.I3 = GLUint;
+				args.I3 = textureId;
 			}
 		}
 		catch(OutOfMemoryError e) {
@@ -279,8 +280,7 @@ public class GraphicsServices {
   	}
 
 	public ArgInfo ConvertToPNGData(String rawData, int width, int height, float zoomFactor, Object retPNG, int length) {
-		ArgInfo info = new ArgInfo();
-		return info;
+		return new ArgInfo();
 	}
 
 	public void SavePreviewFile(String filename, int width, int height) {
@@ -545,9 +545,9 @@ public class GraphicsServices {
         if(mVideoMJPEGCreator != null) {
             try {
                 // hold the last frame:
-                int fx = (int)(mVideoMJPEGCreator.getFramerate()*0.6); // 0.6s
+                int holdFrames = (int)(mVideoMJPEGCreator.getFramerate()*0.6); // 0.6s
                 
-                for( int i=0; i<fx; i++ ) {
+                for( int i=0; i<holdFrames; i++ ) {
                     mVideoMJPEGCreator.repeatLastImage();
                 }
             } catch (Exception e) {
@@ -644,9 +644,9 @@ public class GraphicsServices {
 		    
 		    if(mVideoMJPEGCreator.getFrameCount() == 1 ) {
 		        // hold the first frame:
-                int fx = (int)(mVideoMJPEGCreator.getFramerate()*0.6); // 0.6s
+                int holdFrames = (int)(mVideoMJPEGCreator.getFramerate()*0.6); // 0.6s
                 
-                for( int i=0; i<fx; i++ ) {
+                for( int i=0; i<holdFrames; i++ ) {
                     mVideoMJPEGCreator.repeatLastImage();
                 }
 		    }

@@ -158,11 +158,11 @@ public class ImagePicker
     			}
     			
     			FileServices fileServices = PlatformServices.GetInstance().GetFiles();
-    			String newFilter = fileServices.getApplicationCacheDirPath() + String.valueOf(System.currentTimeMillis()) + ".jpg";
-    			if(bmpDownscaleAndSave(newFilter, path))
+    			String newPath = fileServices.getApplicationCacheDirPath() + String.valueOf(System.currentTimeMillis()) + ".jpg";
+    			if(bmpDownscaleAndSave(newPath, path))
     			{
     				mbTempFile = true;
-    				path = newFilter;
+    				path = newPath;
     			}
     			else if (BitmapManipulator.DecodeFromFileName(path) == null)
     				path = ""; // no picture in it: refused below
@@ -203,23 +203,22 @@ public class ImagePicker
     
     private String GetFileExt(String fileName)
     {
-    	String ext = fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
-    	return ext;
+    	return fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
     }
     
 	public String getRealPathFromURI(Uri contentUri) 
 	{
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = mActivity.managedQuery(contentUri, proj, null, null, null);
-        String s = null;
+        String path = null;
         if (cursor != null) 
         {
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			if (column_index != -1 && cursor.moveToFirst())
-				s = cursor.getString(column_index);
+				path = cursor.getString(column_index);
         }
         
-        return s;
+        return path;
     }	
 	
 }
