@@ -69,7 +69,7 @@ public class FBDTooltipManager
 		int len = m_host.getTitlebar().getChildCount();
 		for(int i = 0; i < len; i++)
 		{
-			View child = (View)m_host.getTitlebar().getChildAt(i);
+			View child = m_host.getTitlebar().getChildAt(i);
 			HandleTouchEvents(child);
 		}
 		
@@ -167,7 +167,7 @@ public class FBDTooltipManager
 		// LandScape or Portrait or Mobile in Portrait
 		if (AppManager.getInstance().isTablet() || !AppManager.getInstance().isLandscape()) 
 		{
-			View v = (View) toolbar.getChildAt(0);// MenuBarSelect
+			View v = toolbar.getChildAt(0);// MenuBarSelect
 			int step = v.getMeasuredHeight();
 			
 			e = step/2 + t - m_tipSelect.getBtnHeight()/2;
@@ -268,7 +268,7 @@ public class FBDTooltipManager
 		// LandScape or Portrait or Mobile in Portrait
 		if (AppManager.getInstance().isTablet() || !AppManager.getInstance().isLandscape()) 
 		{
-			View v = (View) toolbar.getChildAt(0);// MenuBarSelect
+			View v = toolbar.getChildAt(0);// MenuBarSelect
 			int step = v.getMeasuredHeight();
 			
 			e = step/2 + t - m_tipSelect.getBtnHeight()/2;
@@ -397,7 +397,7 @@ public class FBDTooltipManager
 		
 		LinearLayout btnLoad = (LinearLayout) toolbar.getChildAt(2);
 		LinearLayout btnSup  = (LinearLayout) toolbar.getChildAt(3);
-		View btnSel = (View)toolbar.getChildAt(0);
+		View btnSel = toolbar.getChildAt(0);
 		// Tablet
 		// LandScape or Portrait or Mobile in Portrait
 		if (AppManager.getInstance().isTablet() || !AppManager.getInstance().isLandscape()) 
@@ -438,7 +438,7 @@ public class FBDTooltipManager
 		LinearLayout btnEl = (LinearLayout) toolbar.getChildAt(2);
 		LinearLayout btnDrag = (LinearLayout) toolbar.getChildAt(3);
 		LinearLayout btnSup  = (LinearLayout) toolbar.getChildAt(4);
-		View btnSel = (View)toolbar.getChildAt(0);
+		View btnSel = toolbar.getChildAt(0);
 		// Tablet
 		// LandScape or Portrait or Mobile in Portrait
 		if (AppManager.getInstance().isTablet() || !AppManager.getInstance().isLandscape()) 
