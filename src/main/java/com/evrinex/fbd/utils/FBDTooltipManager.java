@@ -160,9 +160,9 @@ public class FBDTooltipManager
 		boolean rightDocked = PlatformServices.GetInstance().GetAppSettings().isToolbarOnRight();
 		ToolBar toolbar = m_host.getToolbar();
 		
-		int t = toolbar.getTop();
-		int r = 0;
-		int e = 0;
+		int toolbarTop = toolbar.getTop();
+		int left = 0;
+		int top = 0;
 		// Tablet
 		// LandScape or Portrait or Mobile in Portrait
 		if (AppManager.getInstance().isTablet() || !AppManager.getInstance().isLandscape()) 
@@ -170,29 +170,29 @@ public class FBDTooltipManager
 			View v = toolbar.getChildAt(0);// MenuBarSelect
 			int step = v.getMeasuredHeight();
 			
-			e = step/2 + t - m_tipSelect.getBtnHeight()/2;
-			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSelect), e, m_tipSelect ); 
+			top = step/2 + toolbarTop - m_tipSelect.getBtnHeight()/2;
+			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSelect), top, m_tipSelect ); 
 				
 			LinearLayout grp = null;
 			// Elements
 			grp = (LinearLayout) toolbar.getChildAt(1);// MenuBarElements Group
 			if (grp.getChildCount() == 1)// Single Element
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipElements), e, m_tipElements );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipElements), top, m_tipElements );
 			}
 			else// Component and Spline
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipConponent), e, m_tipConponent );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipConponent), top, m_tipConponent );
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipConstruction), e, m_tipConstruction );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipConstruction), top, m_tipConstruction );
 				
 				// paid AFEM app only
 				if (mbIsAFEMApp && !mbIsFreeApp) {
-					e += step;
-					makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSplineElement), e, m_tipSplineElement );	
+					top += step;
+					makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSplineElement), top, m_tipSplineElement );	
 				}
 			}
 			
@@ -200,57 +200,57 @@ public class FBDTooltipManager
 			grp = (LinearLayout) toolbar.getChildAt(2);// MenuBarLoads Group
 			if (grp.getChildCount() == 1)// collapsed
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipLoads), e, m_tipLoads ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipLoads), top, m_tipLoads ); 
 			}
 			else// expand: point
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipForce), e, m_tipForce ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipForce), top, m_tipForce ); 
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipUnkownForce), e, m_tipUnkownForce ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipUnkownForce), top, m_tipUnkownForce ); 
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipMoment), e, m_tipMoment ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipMoment), top, m_tipMoment ); 
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipDistributed), e, m_tipDistributed ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipDistributed), top, m_tipDistributed ); 
 			}
 				
 			// Support
 			grp = (LinearLayout) toolbar.getChildAt(3);// MenuBarSupport Group
 			if (grp.getChildCount() == 1)// collapsed
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSupports), e, m_tipSupports ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSupports), top, m_tipSupports ); 
 			}
 			else// Pin, Grounded
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSlidingPin), e, m_tipSlidingPin );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSlidingPin), top, m_tipSlidingPin );
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipFixedPin), e, m_tipFixedPin );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipFixedPin), top, m_tipFixedPin );
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipGrounded), e, m_tipGrounded );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipGrounded), top, m_tipGrounded );
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipPiston), e, m_tipPiston ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipPiston), top, m_tipPiston ); 
 			}
-			e += step;
-			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipErase), e, m_tipErase ); 
+			top += step;
+			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipErase), top, m_tipErase ); 
 		}
 		// LandScape
 		else		
 		{
 			// MenuBar
-			r = toolbar.getLeft() + (toolbar.getMeasuredWidth() - m_tipToolmenu.getBtnWidth())/2;
-			e = toolbar.getTop() - 5 - m_tipToolmenu.getBtnHeight();
+			left = toolbar.getLeft() + (toolbar.getMeasuredWidth() - m_tipToolmenu.getBtnWidth())/2;
+			top = toolbar.getTop() - 5 - m_tipToolmenu.getBtnHeight();
 			
 			m_host.addView(m_tipToolmenu);			
-			m_tipToolmenu.layout(r, e, r + m_tipToolmenu.getBtnWidth(), e + m_tipToolmenu.getBtnHeight());
+			m_tipToolmenu.layout(left, top, left + m_tipToolmenu.getBtnWidth(), top + m_tipToolmenu.getBtnHeight());
 			m_tipToolmenu.bringToFront();
 		}		
 	}
@@ -260,9 +260,9 @@ public class FBDTooltipManager
 		boolean rightDocked = PlatformServices.GetInstance().GetAppSettings().isToolbarOnRight();
 		ToolBar toolbar = m_host.getToolbar();
 		
-		int t = toolbar.getTop();
-		int r = 0;
-		int e = 0;
+		int toolbarTop = toolbar.getTop();
+		int left = 0;
+		int top = 0;
 		
 		// Tablet
 		// LandScape or Portrait or Mobile in Portrait
@@ -271,32 +271,32 @@ public class FBDTooltipManager
 			View v = toolbar.getChildAt(0);// MenuBarSelect
 			int step = v.getMeasuredHeight();
 			
-			e = step/2 + t - m_tipSelect.getBtnHeight()/2;
-			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSelect), e, m_tipSelect ); 
+			top = step/2 + toolbarTop - m_tipSelect.getBtnHeight()/2;
+			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSelect), top, m_tipSelect ); 
 			
-			e += step;
-			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipDrag), e, m_tipDrag );
+			top += step;
+			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipDrag), top, m_tipDrag );
 			
 			LinearLayout grp = null;
 			// Elements
 			grp = (LinearLayout) toolbar.getChildAt(2);// MenuBarElements Group
 			if (grp.getChildCount() == 1)// Single Element
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipElements), e, m_tipElements );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipElements), top, m_tipElements );
 			}
 			else// Component and Spline
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipConponent), e, m_tipConponent );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipConponent), top, m_tipConponent );
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipConstruction), e, m_tipConstruction );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipConstruction), top, m_tipConstruction );
 
 				// paid AFEM app only
 				if (mbIsAFEMApp && !mbIsFreeApp) {
-					e += step;
-					makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSplineElement), e, m_tipSplineElement );	
+					top += step;
+					makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSplineElement), top, m_tipSplineElement );	
 				}
 			}
 			
@@ -304,51 +304,51 @@ public class FBDTooltipManager
 			grp = (LinearLayout) toolbar.getChildAt(3);// MenuBarActuators Group
 			if (grp.getChildCount() == 1)// Actuators
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipActuatorsMenu), e, m_tipActuatorsMenu ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipActuatorsMenu), top, m_tipActuatorsMenu ); 
 			}
 			else// expand: Linear, Circular
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipCircularActuator), e, m_tipCircularActuator ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipCircularActuator), top, m_tipCircularActuator ); 
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipLinearActuator), e, m_tipLinearActuator ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipLinearActuator), top, m_tipLinearActuator ); 
 			}
 			
 			// Support
 			grp = (LinearLayout) toolbar.getChildAt(4);// MenuBarSupport Group
 			if (grp.getChildCount() == 1)// collapsed
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSupports), e, m_tipSupports ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSupports), top, m_tipSupports ); 
 			}
 			else// Pin, Grounded
 			{
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSlidingPin), e, m_tipSlidingPin );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipSlidingPin), top, m_tipSlidingPin );
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipFixedPin), e, m_tipFixedPin );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipFixedPin), top, m_tipFixedPin );
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipGrounded), e, m_tipGrounded );
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipGrounded), top, m_tipGrounded );
 				
-				e += step;
-				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipPiston), e, m_tipPiston ); 
+				top += step;
+				makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipPiston), top, m_tipPiston ); 
 			}
-			e += step;
-			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipErase), e, m_tipErase ); 
+			top += step;
+			makeLayout( getTooltipPositionOfMenubar(rightDocked, toolbar, m_tipErase), top, m_tipErase ); 
 		}
 		// LandScape
 		else		
 		{
 			// MenuBar
-			r = toolbar.getLeft() + (toolbar.getMeasuredWidth() - m_tipToolmenu.getBtnWidth())/2;
-			e = toolbar.getTop() - 5 - m_tipToolmenu.getBtnHeight();
+			left = toolbar.getLeft() + (toolbar.getMeasuredWidth() - m_tipToolmenu.getBtnWidth())/2;
+			top = toolbar.getTop() - 5 - m_tipToolmenu.getBtnHeight();
 			
 			m_host.addView(m_tipToolmenu);			
-			m_tipToolmenu.layout(r, e, r + m_tipToolmenu.getBtnWidth(), e + m_tipToolmenu.getBtnHeight());
+			m_tipToolmenu.layout(left, top, left + m_tipToolmenu.getBtnWidth(), top + m_tipToolmenu.getBtnHeight());
 			m_tipToolmenu.bringToFront();
 		}		
 	}
@@ -359,22 +359,22 @@ public class FBDTooltipManager
 		
 		boolean rightDocked = PlatformServices.GetInstance().GetAppSettings().isToolbarOnRight();
 		
-		int r, e;
+		int left, top;
 		// Tablet
 		// LandScape or Portrait or Mobile in Portrait
 		if (AppManager.getInstance().isTablet() || !AppManager.getInstance().isLandscape()) 
 		{
-			r = AppManager.getInstance().getAcitveView().getMeasuredWidth()/2 - m_tipPlayToolBar.getBtnWidth()/2;
-			e = playToolbar.getTop() - m_tipPlayToolBar.getBtnHeight() - 5;
+			left = AppManager.getInstance().getAcitveView().getMeasuredWidth()/2 - m_tipPlayToolBar.getBtnWidth()/2;
+			top = playToolbar.getTop() - m_tipPlayToolBar.getBtnHeight() - 5;
 			
-			makeLayout( r, e, m_tipPlayToolBar ); 
+			makeLayout( left, top, m_tipPlayToolBar ); 
 		}
 		// LandScape
 		else
 		{			
-			e = AppManager.getInstance().getAcitveView().getMeasuredHeight()/2 - m_tipPlayToolBar.getBtnHeight()/2;
+			top = AppManager.getInstance().getAcitveView().getMeasuredHeight()/2 - m_tipPlayToolBar.getBtnHeight()/2;
 			
-			makeLayout( getTooltipPositionOfMenubar(rightDocked, playToolbar, m_tipPlayToolBar), e, m_tipPlayToolBar ); 
+			makeLayout( getTooltipPositionOfMenubar(rightDocked, playToolbar, m_tipPlayToolBar), top, m_tipPlayToolBar ); 
 		}				
 	}
 	
@@ -384,15 +384,15 @@ public class FBDTooltipManager
 		EquilibriumStateView mstatus = m_host.getStateView();
 		ToolBar toolbar = m_host.getToolbar();
 		
-		int r = 0;
-		int e = 0;
+		int left = 0;
+		int top = 0;
 		if (rightDocked) 
 		{
-			r = mstatus.getLeft();
+			left = mstatus.getLeft();
 		}	
 		else			
 		{	
-			r = mstatus.getRight()- m_tipState.getBtnWidth();
+			left = mstatus.getRight()- m_tipState.getBtnWidth();
 		}
 		
 		LinearLayout btnLoad = (LinearLayout) toolbar.getChildAt(2);
@@ -403,19 +403,19 @@ public class FBDTooltipManager
 		if (AppManager.getInstance().isTablet() || !AppManager.getInstance().isLandscape()) 
 		{
 			if(btnLoad.getChildCount() == 1 && btnSup.getChildCount() == 1){
-				e = mstatus.getBottom();
+				top = mstatus.getBottom();
 			}
 			else{
-				e = toolbar.getTop()+ btnSel.getMeasuredHeight() - m_tipState.getBtnHeight()/2;
+				top = toolbar.getTop()+ btnSel.getMeasuredHeight() - m_tipState.getBtnHeight()/2;
 			}
 		}
 		// LandScape
 		else		
 		{
-			e = mstatus.getBottom()+5;
+			top = mstatus.getBottom()+5;
 		}
 		
-		makeLayout( r, e, m_tipState );
+		makeLayout( left, top, m_tipState );
 	}
 	
 	public void ShowAMEStateViewTooltips()
@@ -424,15 +424,15 @@ public class FBDTooltipManager
 		EquilibriumStateView mstatus = m_host.getStateView();
 		ToolBar toolbar = m_host.getToolbar();
 		
-		int r = 0;
-		int e = 0;
+		int left = 0;
+		int top = 0;
 		if (rightDocked) 
 		{
-			r = mstatus.getLeft();
+			left = mstatus.getLeft();
 		}	
 		else			
 		{	
-			r = mstatus.getRight()- m_tipState.getBtnWidth();
+			left = mstatus.getRight()- m_tipState.getBtnWidth();
 		}
 		
 		LinearLayout btnEl = (LinearLayout) toolbar.getChildAt(2);
@@ -444,19 +444,19 @@ public class FBDTooltipManager
 		if (AppManager.getInstance().isTablet() || !AppManager.getInstance().isLandscape()) 
 		{
 			if(btnEl.getChildCount() == 1 && btnDrag.getChildCount() == 1 && btnSup.getChildCount() == 1){
-				e = mstatus.getBottom();
+				top = mstatus.getBottom();
 			}
 			else{
-				e = toolbar.getTop()+ btnSel.getMeasuredHeight() - m_tipState.getBtnHeight()/2;
+				top = toolbar.getTop()+ btnSel.getMeasuredHeight() - m_tipState.getBtnHeight()/2;
 			}
 		}
 		// LandScape
 		else		
 		{
-			e = mstatus.getBottom()+5;
+			top = mstatus.getBottom()+5;
 		}
 		
-		makeLayout( r, e, m_tipState );
+		makeLayout( left, top, m_tipState );
 	}
 	
 	public void ShowTitlebarTooltips()
@@ -464,10 +464,10 @@ public class FBDTooltipManager
 		TitleBar titlebar = m_host.getTitlebar();
 		
 		// Titlebar
-		int r = AppManager.getInstance().getAcitveView().getMeasuredWidth()/2 - m_tipToolbar.getBtnWidth()/2;
-		int e = titlebar.getBottom()+5;
+		int left = AppManager.getInstance().getAcitveView().getMeasuredWidth()/2 - m_tipToolbar.getBtnWidth()/2;
+		int top = titlebar.getBottom()+5;
 		
-		makeLayout( r, e, m_tipToolbar ); 
+		makeLayout( left, top, m_tipToolbar ); 
 	}
 	
 	public void ShowGraphViewTooltips()
@@ -477,10 +477,10 @@ public class FBDTooltipManager
 		boolean rightDocked = PlatformServices.GetInstance().GetAppSettings().isToolbarOnRight();
 		int gap = 5;
 		
-		int i = rightDocked ? graphViewButton.getLeft() + gap : graphViewButton.getLeft() - m_tipGraphView.getBtnWidth() - gap;
-		int t = graphViewButton.getTop() - m_tipGraphView.getBtnHeight() - gap;
+		int left = rightDocked ? graphViewButton.getLeft() + gap : graphViewButton.getLeft() - m_tipGraphView.getBtnWidth() - gap;
+		int top = graphViewButton.getTop() - m_tipGraphView.getBtnHeight() - gap;
 		
-		makeLayout( i, t, m_tipGraphView );
+		makeLayout( left, top, m_tipGraphView );
 	}
 	
 	
@@ -524,16 +524,16 @@ public class FBDTooltipManager
 	
 	private int getTooltipPositionOfMenubar(boolean rightDock, View menubar, FBDTooltipButton tip) 
 	{
-		int r = 0;
+		int left = 0;
 		
 		if (rightDock) 
 		{
-			r = menubar.getLeft() - tip.getBtnWidth() - 5;
+			left = menubar.getLeft() - tip.getBtnWidth() - 5;
 		}	
 		else			
 		{	
-			r = menubar.getRight() + 5;
+			left = menubar.getRight() + 5;
 		}
-		return r;
+		return left;
 	}
 }
