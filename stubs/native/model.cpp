@@ -1,5 +1,5 @@
 // Stand-in for the ForceEffect engine (libAndroidFBD_Native.so), which is not in the project.
-// It is NOT the engine: no solver, no statics, no drawing (/work/shared/DESIGN.md).
+// It is NOT the engine: no solver, no statics, no drawing.
 // This file: the document as plain data, its text format, plain counts, files,
 // blank BMP images, the DXF export and the HTML report.
 //

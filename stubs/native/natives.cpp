@@ -1,5 +1,5 @@
 // Stand-in for the ForceEffect engine (libAndroidFBD_Native.so), which is not in the project.
-// It is NOT the engine: no solver, no statics, no drawing (/work/shared/DESIGN.md). It keeps one
+// It is NOT the engine: no solver, no statics, no drawing. It keeps one
 // document (model.cpp) and answers the 157 natives of the Java shell from it, calling back the
 // Java services where a job waits for a callback.
 //

@@ -1,6 +1,6 @@
 // Stand-in for the ForceEffect engine (libAndroidFBD_Native.so), which is not in the project.
 // It is NOT the engine: it keeps one document as plain data and answers the Java shell from it.
-// No solver, no statics, no drawing (see /work/shared/DESIGN.md, "The engine stand-in is plain").
+// No solver, no statics, no drawing.
 // This header: the document model shared by model.cpp (data, file format, files, images)
 // and natives.cpp (the JNI natives and the callbacks into Java).
 #pragma once
