@@ -82,7 +82,7 @@ public class XMLResponseParser {
 								Log.e("GetFoldersInfo DateFormat Exception", ex.getMessage(), ex);
 							}
 							mapInfo.put("MODIFIED", node.getTextContent());
-							mapInfo.put("MODIFIED_INTERNAL_$%^", String.valueOf(key == null ? 0 : key.getTime()));
+							mapInfo.put(MODIFIED_INTERNAL_TRANSLATED, String.valueOf(key == null ? 0 : key.getTime()));
 						}
 						if ("extension".equalsIgnoreCase(node.getNodeName())) {
 							mapInfo.put("EXTENSION", node.getTextContent());
@@ -151,7 +151,7 @@ public class XMLResponseParser {
 								Log.e("GetFilesInfo DateFormat Exception", ex.getMessage(), ex);
 							}
 							mapInfo.put("MODIFIED", node.getTextContent());
-							mapInfo.put("MODIFIED_INTERNAL_$%^", String.valueOf(key == null ? 0 : key.getTime()));
+							mapInfo.put(MODIFIED_INTERNAL_TRANSLATED, String.valueOf(key == null ? 0 : key.getTime()));
 						}
 						if ("fileExtension".equalsIgnoreCase(node.getNodeName())) {
 							mapInfo.put("EXTENSION", node.getTextContent());
