@@ -99,8 +99,8 @@ public class FBDBlueprintView extends RelativeLayout{
 					            	
 						    		PlatformServices.GetInstance().GetSystemServices().FlurryLogEvent("GalleryView.PlayVideo");
 						    		Intent intent = new android.content.Intent(AppManager.getInstance().getApplicationContext(), VideoActivity.class);
-									intent.putExtra("URI", videoPath);
-									intent.putExtra("VIDEO_TYPE", VideoActivity.EXTRA_VIDEO_TYPE_MOTION);
+									intent.putExtra(VideoActivity.EXTRA_URI, videoPath);
+									intent.putExtra(VideoActivity.EXTRA_VIDEO_TYPE, VideoActivity.EXTRA_VIDEO_TYPE_MOTION);
 									AppManager.getInstance().showVideoTutorials(intent);
 					                }
 							    

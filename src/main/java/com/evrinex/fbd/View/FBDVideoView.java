@@ -102,9 +102,9 @@ public class FBDVideoView extends RelativeLayout
 		
 		addView(m_view);
 		
-		if(m_videoActivity.getIntent().hasExtra("VIDEO_TYPE"))
+		if(m_videoActivity.getIntent().hasExtra(VideoActivity.EXTRA_VIDEO_TYPE))
 		{
-			m_videoType = m_videoActivity.getIntent().getIntExtra("VIDEO_TYPE", VideoActivity.EXTRA_VIDEO_TYPE_TUTORIAL);
+			m_videoType = m_videoActivity.getIntent().getIntExtra(VideoActivity.EXTRA_VIDEO_TYPE, VideoActivity.EXTRA_VIDEO_TYPE_TUTORIAL);
 		}
 		
 		m_progressDialog = new ProgressDialog(AppManager.getInstance().getCurrentActivity());

@@ -56,9 +56,9 @@ public class HelpActivity extends ManagedActivity {
 	public void ShowHowVideoView() 	{
 		Intent intent = new Intent(AppManager.getInstance().getApplicationContext(), VideoActivity.class);
 		if (PlatformServices.GetInstance().IsForceEffectApp()) {
-			intent.putExtra("URI", "http://www.vendor.example/forceeffect_howto_android");
+			intent.putExtra(VideoActivity.EXTRA_URI, "http://www.vendor.example/forceeffect_howto_android");
 		} else {
-			intent.putExtra("URI", "http://www.vendor.example/forceeffect_motion_howto_android");
+			intent.putExtra(VideoActivity.EXTRA_URI, "http://www.vendor.example/forceeffect_motion_howto_android");
 		}
 		AppManager.getInstance().showVideoTutorials(intent);
 	}	
@@ -66,9 +66,9 @@ public class HelpActivity extends ManagedActivity {
 	public void ShowFbdVideoView()	{
 		Intent intent = new Intent(AppManager.getInstance().getApplicationContext(), VideoActivity.class);
 		if (PlatformServices.GetInstance().IsForceEffectApp()) {
-			intent.putExtra("URI", "http://www.vendor.example/forceeffect_FBD_android");
+			intent.putExtra(VideoActivity.EXTRA_URI, "http://www.vendor.example/forceeffect_FBD_android");
 		} else {
-			intent.putExtra("URI", "http://www.vendor.example/forceeffect_motion_userinterface_android");
+			intent.putExtra(VideoActivity.EXTRA_URI, "http://www.vendor.example/forceeffect_motion_userinterface_android");
 		}
 		AppManager.getInstance().showVideoTutorials(intent);
 	}
@@ -77,9 +77,9 @@ public class HelpActivity extends ManagedActivity {
 	public void ShowUiVideoView()	{
 		Intent intent = new Intent(AppManager.getInstance().getApplicationContext(), VideoActivity.class);
 		if (PlatformServices.GetInstance().IsForceEffectApp()) {
-			intent.putExtra("URI", "http://www.vendor.example/forceeffect_userinterface_android");
+			intent.putExtra(VideoActivity.EXTRA_URI, "http://www.vendor.example/forceeffect_userinterface_android");
 		} else {
-			intent.putExtra("URI", "http://www.vendor.example/forceeffect_motion_userinterface2_android");
+			intent.putExtra(VideoActivity.EXTRA_URI, "http://www.vendor.example/forceeffect_motion_userinterface2_android");
 		}
 		AppManager.getInstance().showVideoTutorials(intent);
 	}
@@ -87,9 +87,9 @@ public class HelpActivity extends ManagedActivity {
 	public void ShowWhyVideoView()	{
 		Intent intent = new Intent(AppManager.getInstance().getApplicationContext(), VideoActivity.class);
 		if (PlatformServices.GetInstance().IsForceEffectApp()) {
-			intent.putExtra("URI", "http://www.vendor.example/forceeffect_whyandwhen_android");
+			intent.putExtra(VideoActivity.EXTRA_URI, "http://www.vendor.example/forceeffect_whyandwhen_android");
 		} else {
-			intent.putExtra("URI", "http://www.vendor.example/forceeffect_motion_whyandwhen_android");
+			intent.putExtra(VideoActivity.EXTRA_URI, "http://www.vendor.example/forceeffect_motion_whyandwhen_android");
 		}
 		AppManager.getInstance().showVideoTutorials(intent);
 	}	

@@ -116,8 +116,8 @@ public class ReportActivity extends ManagedActivity {
 				Intent intent = new Intent(AppManager.getInstance()
 						.getApplicationContext(), VideoActivity.class);
 
-				intent.putExtra("URI", url);
-				intent.putExtra("VIDEO_TYPE", VideoActivity.EXTRA_VIDEO_TYPE_MOTION);
+				intent.putExtra(VideoActivity.EXTRA_URI, url);
+				intent.putExtra(VideoActivity.EXTRA_VIDEO_TYPE, VideoActivity.EXTRA_VIDEO_TYPE_MOTION);
 				AppManager.getInstance().showVideoTutorials(intent);
 				return true;
 			} else {
